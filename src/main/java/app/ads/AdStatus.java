@@ -1,0 +1,17 @@
+package app.ads;
+
+public enum AdStatus {
+    DISMISSED(-2),
+    FAIL(-1),
+    LOAD(10),
+    LOAD_SUCC(11),
+    CLICKED(12),
+    SUCC(9999);
+    private final int code;
+    AdStatus(int code) {
+        this.code = code;
+    }
+    public int getCode() {
+        return code;
+    }
+}

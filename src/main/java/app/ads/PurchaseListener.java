@@ -1,0 +1,41 @@
+package app.ads;
+
+import com.android.billingclient.api.Purchase;
+import com.android.vending.billing.GoogleBillingUtil;
+import com.cocos.game.CocosJsbBridge;
+
+class PurchaseListener implements GoogleBillingUtil.OnPurchaseFinishedListener {
+    final BuyTask buyTask;
+    final Integer id;
+
+    PurchaseListener(BuyTask buyTask, Integer id) {
+        this.buyTask = buyTask;
+        this.id = id;
+    }
+
+    @Override
+    public void onPurchaseError() {
+        AdLog.log("=PAY=支付=", "buyGoods : onPurchaseError C:");
+        CocosJsbBridge.backFunc("pay", AdStatus.FAIL.getCode());
+    }
+
+    @Override
+    public void onPurchaseFail(int eCode) {
+        AdLog.log("=PAY=支付=", "buyGoods : onPurchaseFail B:" + eCode);
+        CocosJsbBridge.backFunc("pay", eCode);
+    }
+
+    @Override
+    public void onPurchaseSuccess() {
+        AdLog.log("=PAY=支付=", "buyGoods : 支付成功 onPurchaseSuccess 不含验证");
+        CocosJsbBridge.backFunc("pay", AdStatus.SUCC.getCode());
+    }
+
+    @Override
+    public void onPurchaseSuccess(Purchase purchase) {
+        AdLog.log("=PAY=支付=", "buyGoods : 支付成功 onPurchaseSuccess 包含purchase！");
+        CocosJsbBridge.backFunc("pay", AdStatus.SUCC.getCode());
+        buyTask.payTool.verifyPurchase("inapp", buyTask.productKey, id.toString(), id.intValue(), "USD",
+                purchase.getOrderId(), purchase.getPurchaseToken(), purchase.getPurchaseTime(), purchase.getSignature());
+    }
+}

@@ -1,0 +1,22 @@
+package guild.net;
+
+import connection.ByteUtils;
+
+// Packets are framed with a 2-byte length prefix.
+public abstract class PacketCodec {
+    public static String defaultHost = "chat-gateway.example";
+
+    public static byte[] decode(byte[] packet) {
+        short packetLength = ByteUtils.readShort(packet, 0);
+        byte[] bytes = new byte[packetLength];
+        System.arraycopy(packet, 2, bytes, 0, packetLength);
+        return bytes;
+    }
+
+    public static byte[] encode(byte[] pakageData) {
+        byte[] bytes = new byte[pakageData.length + 2];
+        ByteUtils.writeShort((short) pakageData.length, bytes, 0);
+        System.arraycopy(pakageData, 0, bytes, 2, pakageData.length);
+        return bytes;
+    }
+}
