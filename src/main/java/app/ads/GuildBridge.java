@@ -168,7 +168,7 @@ public class GuildBridge {
             @Override
             public void onError(int code, String msg) {
                 AdLog.error(TAG, "初始化失败 initError code: " + code + "; msg: " + msg);
-                CocosJsbBridge.backFunc("initGuild", CallbackCode.FAIL.code());
+                CocosJsbBridge.backFunc("initGuild", CallbackCode.FAIL.getCode());
             }
 
             @Override
@@ -184,11 +184,11 @@ public class GuildBridge {
                         CocosJsbBridge.backFunc("initGuild", new JSONArray(gInfo).toString());
                     } catch (JSONException e) {
                         AdLog.error(TAG, "已经获得公会信息，序列化失败！initError code: " + e);
-                        CocosJsbBridge.backFunc("initGuild", CallbackCode.FAIL.code());
+                        CocosJsbBridge.backFunc("initGuild", CallbackCode.FAIL.getCode());
                     }
                 } else {
                     AdLog.debug(TAG, "未加入公会，玩家可申请加入符合条件的公会或自己创建公会");
-                    CocosJsbBridge.backFunc("initGuild", CallbackCode.LOAD.code());
+                    CocosJsbBridge.backFunc("initGuild", CallbackCode.LOAD.getCode());
                 }
             }
 
@@ -219,7 +219,7 @@ public class GuildBridge {
                     @Override
                     public void onError(int code, String msg) {
                         AdLog.error(TAG, "查询公会详细信息 失败,code:" + code + "  ,msg:" + msg);
-                        CocosJsbBridge.backFunc("joinGuild", CallbackCode.FAIL.code());
+                        CocosJsbBridge.backFunc("joinGuild", CallbackCode.FAIL.getCode());
                     }
 
                     @Override
@@ -240,13 +240,13 @@ public class GuildBridge {
             @Override
             public void onError(int code, String msg) {
                 AdLog.error(TAG, "加入符合条件的公会失败 joinGuild code: " + code + "; msg: " + msg);
-                CocosJsbBridge.backFunc("joinGuild", CallbackCode.FAIL.code());
+                CocosJsbBridge.backFunc("joinGuild", CallbackCode.FAIL.getCode());
             }
 
             @Override
             public void onSuccess() {
                 AdLog.debug(TAG, "请求加入符合条件的公会 成功");
-                CocosJsbBridge.backFunc("joinGuild", CallbackCode.SUCC.code());
+                CocosJsbBridge.backFunc("joinGuild", CallbackCode.SUCC.getCode());
             }
 
         });
@@ -267,7 +267,7 @@ public class GuildBridge {
                     @Override
                     public void onError(int code, String msg) {
                         AdLog.error(TAG, "搜索公会 error code: " + code + "; msg: " + msg);
-                        CocosJsbBridge.backFunc("searchGuilds", CallbackCode.FAIL.code());
+                        CocosJsbBridge.backFunc("searchGuilds", CallbackCode.FAIL.getCode());
                     }
 
                     @Override
@@ -304,13 +304,13 @@ public class GuildBridge {
                 @Override
                 public void onError(int code, String msg) {
                     AdLog.error(TAG, "quitGuild退出公会 error code: " + code + "; msg: " + msg);
-                    CocosJsbBridge.backFunc("quitGuild", CallbackCode.FAIL.code());
+                    CocosJsbBridge.backFunc("quitGuild", CallbackCode.FAIL.getCode());
                 }
 
                 @Override
                 public void onSuccess() {
                     AdLog.debug(TAG, "quitGuild退出公会 success");
-                    CocosJsbBridge.backFunc("quitGuild", CallbackCode.SUCC.code());
+                    CocosJsbBridge.backFunc("quitGuild", CallbackCode.SUCC.getCode());
                 }
 
             });
@@ -323,13 +323,13 @@ public class GuildBridge {
                 @Override
                 public void onError(int code, String msg) {
                     AdLog.error(TAG, "dismissGuild解散公会 error code: " + code + "; msg: " + msg);
-                    CocosJsbBridge.backFunc("quitGuild", CallbackCode.FAIL.code());
+                    CocosJsbBridge.backFunc("quitGuild", CallbackCode.FAIL.getCode());
                 }
 
                 @Override
                 public void onSuccess() {
                     AdLog.debug(TAG, "dismissGuild解散公会 success");
-                    CocosJsbBridge.backFunc("quitGuild", CallbackCode.SUCC.code());
+                    CocosJsbBridge.backFunc("quitGuild", CallbackCode.SUCC.getCode());
                 }
 
             });
@@ -345,7 +345,7 @@ public class GuildBridge {
                 @Override
                 public void onError(int code, String msg) {
                     AdLog.error(TAG, "getUserInfo查询玩家详细信息 失败,code:" + code + "  ,msg:" + msg);
-                    CocosJsbBridge.backFunc("quitGuild", CallbackCode.FAIL.code());
+                    CocosJsbBridge.backFunc("quitGuild", CallbackCode.FAIL.getCode());
                 }
 
                 @Override
@@ -356,7 +356,7 @@ public class GuildBridge {
                         @Override
                         public void onError(int code, String msg) {
                             AdLog.error(TAG, "transferGuild转让公会 error code: " + code + "; msg: " + msg);
-                            CocosJsbBridge.backFunc("quitGuild", CallbackCode.FAIL.code());
+                            CocosJsbBridge.backFunc("quitGuild", CallbackCode.FAIL.getCode());
                         }
 
                         @Override
@@ -388,7 +388,7 @@ public class GuildBridge {
             @Override
             public void onError(int code, String msg) {
                 AdLog.error(TAG, "获取公会排行榜 失败,code:" + code + "  ,msg:" + msg);
-                CocosJsbBridge.backFunc("getRanking", CallbackCode.FAIL.code());
+                CocosJsbBridge.backFunc("getRanking", CallbackCode.FAIL.getCode());
             }
 
             @Override
@@ -471,7 +471,7 @@ public class GuildBridge {
             public void onSendFailed(ChatMessage message, int code,
                     String msg) {
                 AdLog.error("=GUILD=CHAT=", "消息发送失败,code:" + code + "  ,msg:" + msg);
-                CocosJsbBridge.backFunc("chatSendMsg", CallbackCode.FAIL.code());
+                CocosJsbBridge.backFunc("chatSendMsg", CallbackCode.FAIL.getCode());
             }
 
             @Override
@@ -539,7 +539,7 @@ public class GuildBridge {
     private void notifyChatConnected(boolean status) {
         connected = status;
         CocosJsbBridge.backFunc("chatConnect",
-                status ? CallbackCode.SUCC.code() : CallbackCode.FAIL.code());
+                status ? CallbackCode.SUCC.getCode() : CallbackCode.FAIL.getCode());
     }
 
     /**
@@ -615,7 +615,7 @@ public class GuildBridge {
                 // 未找到原消息则直接返回失败
                 if (gotmsg == null) {
                     AdLog.error("=GUILD=CHAT=", "传入当前选择的需要响应请求帮助消息，返回不能帮助");
-                    CocosJsbBridge.backFunc("chatSendMsg", CallbackCode.FAIL.code());
+                    CocosJsbBridge.backFunc("chatSendMsg", CallbackCode.FAIL.getCode());
                     return;
                 }
 
@@ -623,7 +623,7 @@ public class GuildBridge {
                 // LOAD, which differs from the FAIL sent for an unknown mid.
                 if (GuildApi.hasHelped(gotmsg)) {
                     AdLog.error("=GUILD=CHAT=", "传入当前选择的需要响应请求帮助消息，返回已经帮助过");
-                    CocosJsbBridge.backFunc("chatSendMsg", CallbackCode.LOAD.code());
+                    CocosJsbBridge.backFunc("chatSendMsg", CallbackCode.LOAD.getCode());
                     return;
                 }
                 // 是互助消息则给予帮助
@@ -637,7 +637,7 @@ public class GuildBridge {
                         @Override
                         public void onError(int code, String msg) {
                             AdLog.error("=GUILD=CHAT=", "给予帮助 失败,code:" + code + "  ,msg:" + msg);
-                            CocosJsbBridge.backFunc("chatSendMsg", CallbackCode.FAIL.code());
+                            CocosJsbBridge.backFunc("chatSendMsg", CallbackCode.FAIL.getCode());
                         }
 
                         @Override
@@ -657,7 +657,7 @@ public class GuildBridge {
         catch (JSONException e) {
             AdLog.error("=GUILD=CHAT=", "发送聊天信息 JSONException : " + e);
             e.printStackTrace();
-            CocosJsbBridge.backFunc("chatSendMsg", CallbackCode.FAIL.code());
+            CocosJsbBridge.backFunc("chatSendMsg", CallbackCode.FAIL.getCode());
         }
     }
 
@@ -679,7 +679,7 @@ public class GuildBridge {
                         @Override
                         public void onError(int code, String msg) {
                             AdLog.error(TAG, "获取推荐公会列表 error code: " + code + "; msg: " + msg);
-                            CocosJsbBridge.backFunc("getJoinGuilds", CallbackCode.FAIL.code());
+                            CocosJsbBridge.backFunc("getJoinGuilds", CallbackCode.FAIL.getCode());
                         }
 
                         @Override
@@ -700,7 +700,7 @@ public class GuildBridge {
         catch (NumberFormatException e) {
             AdLog.error(TAG, "获取推荐公会列表 转换数字错误！ NumberFormatException : " + e);
             e.printStackTrace();
-            CocosJsbBridge.backFunc("getJoinGuilds", CallbackCode.FAIL.code());
+            CocosJsbBridge.backFunc("getJoinGuilds", CallbackCode.FAIL.getCode());
         }
     }
 
@@ -714,7 +714,7 @@ public class GuildBridge {
             @Override
             public void onError(int code, String msg) {
                 AdLog.error(TAG, "查询玩家详细信息 失败,code:" + code + "  ,msg:" + msg);
-                CocosJsbBridge.backFunc("getUserInfo", CallbackCode.FAIL.code());
+                CocosJsbBridge.backFunc("getUserInfo", CallbackCode.FAIL.getCode());
             }
 
             @Override
@@ -807,7 +807,7 @@ public class GuildBridge {
 
             @Override
             public void onError(int code, String msg) {
-                CocosJsbBridge.backFunc("chatSendMsg", CallbackCode.FAIL.code());
+                CocosJsbBridge.backFunc("chatSendMsg", CallbackCode.FAIL.getCode());
                 AdLog.error("=GUILD=CHAT=", "获取到的帮助 失败,code:" + code + "  ,msg:" + msg);
             }
 
@@ -906,13 +906,13 @@ public class GuildBridge {
                         @Override
                         public void onError(int code, String msg) {
                             AdLog.error(TAG, "创建公会失败 code: " + code + "; msg: " + msg);
-                            CocosJsbBridge.backFunc("createGuild", CallbackCode.FAIL.code());
+                            CocosJsbBridge.backFunc("createGuild", CallbackCode.FAIL.getCode());
                         }
 
                         @Override
                         public void onSuccess() {
                             AdLog.debug(TAG, "创建公会成功");
-                            CocosJsbBridge.backFunc("createGuild", CallbackCode.SUCC.code());
+                            CocosJsbBridge.backFunc("createGuild", CallbackCode.SUCC.getCode());
                         }
 
                     });
@@ -921,7 +921,7 @@ public class GuildBridge {
         catch (JSONException e) {
             AdLog.error(TAG, "创建公会 JSONException : " + e);
             e.printStackTrace();
-            CocosJsbBridge.backFunc("createGuild", CallbackCode.FAIL.code());
+            CocosJsbBridge.backFunc("createGuild", CallbackCode.FAIL.getCode());
         }
 
     }
@@ -951,7 +951,7 @@ public class GuildBridge {
                         @Override
                         public void onSuccess() {
                             AdLog.debug(TAG, "更改公会信息 success");
-                            CocosJsbBridge.backFunc("modifyGuildInfo", CallbackCode.SUCC.code());
+                            CocosJsbBridge.backFunc("modifyGuildInfo", CallbackCode.SUCC.getCode());
                         }
 
                     });
@@ -976,7 +976,7 @@ public class GuildBridge {
             @Override
             public void onError(int code, String msg) {
                 AdLog.error(TAG, "获取公会玩家列表 getGuildMembers失败,code:" + code + "  ,msg:" + msg);
-                CocosJsbBridge.backFunc("getGuildMembers", CallbackCode.FAIL.code());
+                CocosJsbBridge.backFunc("getGuildMembers", CallbackCode.FAIL.getCode());
             }
 
             @Override
@@ -1040,14 +1040,14 @@ public class GuildBridge {
                             public void onError(int code, String msg) {
                                 AdLog.error(TAG, "同步本玩家信息"
                                         + "syncUser error code: " + code + "; msg: " + msg);
-                                CocosJsbBridge.backFunc("updateUser", CallbackCode.FAIL.code());
+                                CocosJsbBridge.backFunc("updateUser", CallbackCode.FAIL.getCode());
                             }
 
                             @Override
                             public void onSuccess() {
                                 AdLog.debug(TAG, "同步本玩家信息"
                                         + "syncUser success");
-                                CocosJsbBridge.backFunc("updateUser", CallbackCode.SUCC.code());
+                                CocosJsbBridge.backFunc("updateUser", CallbackCode.SUCC.getCode());
                             }
 
                         });
@@ -1073,7 +1073,7 @@ public class GuildBridge {
                 AdLog.error(TAG, "同步本玩家信息"
                         + "syncUser JSONException : " + e);
                 e.printStackTrace();
-                CocosJsbBridge.backFunc("updateUser", CallbackCode.FAIL.code());
+                CocosJsbBridge.backFunc("updateUser", CallbackCode.FAIL.getCode());
             }
         }
 

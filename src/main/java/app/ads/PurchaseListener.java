@@ -16,7 +16,7 @@ class PurchaseListener implements GoogleBillingUtil.OnPurchaseFinishedListener {
     @Override
     public void onPurchaseError() {
         AdLog.log("=PAY=支付=", "buyGoods : onPurchaseError C:");
-        CocosJsbBridge.backFunc("pay", AdStatus.FAIL.getCode());
+        CocosJsbBridge.backFunc("pay", CallbackCode.FAIL.getCode());
     }
 
     @Override
@@ -28,13 +28,13 @@ class PurchaseListener implements GoogleBillingUtil.OnPurchaseFinishedListener {
     @Override
     public void onPurchaseSuccess() {
         AdLog.log("=PAY=支付=", "buyGoods : 支付成功 onPurchaseSuccess 不含验证");
-        CocosJsbBridge.backFunc("pay", AdStatus.SUCC.getCode());
+        CocosJsbBridge.backFunc("pay", CallbackCode.SUCC.getCode());
     }
 
     @Override
     public void onPurchaseSuccess(Purchase purchase) {
         AdLog.log("=PAY=支付=", "buyGoods : 支付成功 onPurchaseSuccess 包含purchase！");
-        CocosJsbBridge.backFunc("pay", AdStatus.SUCC.getCode());
+        CocosJsbBridge.backFunc("pay", CallbackCode.SUCC.getCode());
         buyTask.payTool.verifyPurchase("inapp", buyTask.productKey, id.toString(), id.intValue(), "USD",
                 purchase.getOrderId(), purchase.getPurchaseToken(), purchase.getPurchaseTime(), purchase.getSignature());
     }

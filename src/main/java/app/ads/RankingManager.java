@@ -63,13 +63,13 @@ public class RankingManager {
             @Override
             public void onSuccess(String s) {
                 AdLog.info("=ACT=", activity_id + "提交活动commitActivityScore " + user_id + " 成功" + s);
-                CocosJsbBridge.backFunc("commitEPAct"+activity_id, CallbackCode.SUCC.getValue());
+                CocosJsbBridge.backFunc("commitEPAct"+activity_id, CallbackCode.SUCC.getCode());
             }
 
             @Override
             public void onFailed(int i, String s) {
                 AdLog.info("=ACT=", activity_id + "提交活动commitActivityScore onFailed 失败！" + i + " msg:" + s);
-                CocosJsbBridge.backFunc("commitEPAct"+activity_id, CallbackCode.FAIL.getValue());
+                CocosJsbBridge.backFunc("commitEPAct"+activity_id, CallbackCode.FAIL.getCode());
             }
         });
 
@@ -90,13 +90,13 @@ public class RankingManager {
             @Override
             public void onSuccess() {
                 AdLog.info("=ACT=", activity_id + "提交排行榜信息 commitRankingScore 成功" + user_id);
-                CocosJsbBridge.backFunc("commitEPAct"+activity_id, CallbackCode.SUCC.getValue());
+                CocosJsbBridge.backFunc("commitEPAct"+activity_id, CallbackCode.SUCC.getCode());
             }
 
             @Override
             public void onFailed(int i, String s) {
                 AdLog.info("=ACT=", activity_id + "提交排行榜信息 commitRankingScore onFailed 失败！" + i + " msg:" + s);
-                CocosJsbBridge.backFunc("commitEPAct"+activity_id, CallbackCode.FAIL.getValue());
+                CocosJsbBridge.backFunc("commitEPAct"+activity_id, CallbackCode.FAIL.getCode());
             }
         });
     }
@@ -134,7 +134,7 @@ public class RankingManager {
             public void onFailed(int i, String s) {
 
                 AdLog.info("=ACT=",activity_id +" 查询活动房间 onFailed code" + i + " msg:" + s);
-                CocosJsbBridge.backFunc("fetchEPAct"+activity_id, CallbackCode.FAIL.getValue());
+                CocosJsbBridge.backFunc("fetchEPAct"+activity_id, CallbackCode.FAIL.getCode());
             }
         });
 
@@ -167,7 +167,7 @@ public class RankingManager {
             @Override
             public void onFailed(int i, String s) {
                 AdLog.info("=ACT=", ranking_id + " 查询固定榜单 onFailed code" + i + " msg:" + s);
-                CocosJsbBridge.backFunc("fetchRanking"+ranking_id, CallbackCode.FAIL.getValue());
+                CocosJsbBridge.backFunc("fetchRanking"+ranking_id, CallbackCode.FAIL.getCode());
             }
         });
     }
@@ -195,7 +195,7 @@ public class RankingManager {
             @Override
             public void onFailed(int i, String s) {
                 AdLog.info("=ACT=", activity_id + " -joinActivity onFailed code" + i + " msg:" + s);
-                CocosJsbBridge.backFunc("joinEPAct"+activity_id, CallbackCode.FAIL.getValue());
+                CocosJsbBridge.backFunc("joinEPAct"+activity_id, CallbackCode.FAIL.getCode());
             }
         });
     }

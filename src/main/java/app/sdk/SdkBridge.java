@@ -151,7 +151,7 @@ public abstract class SdkBridge {
     }
 
     public static void fetchRemoteConfig() {
-        eventTracker.refreshGuild();
+        eventTracker.disconnectChat();
     }
 
     public static void sendLeaderboardEntry(String entryData) {
@@ -187,7 +187,7 @@ public abstract class SdkBridge {
     }
 
     public static void showRewardedVideo() {
-        eventTracker.getGuildRanking();
+        eventTracker.getRanking();
     }
 
     public static void sendBillingEvent(String billingData) {

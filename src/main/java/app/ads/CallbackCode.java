@@ -1,6 +1,6 @@
 package app.ads;
 
-public enum AdStatus {
+public enum CallbackCode {
     DISMISSED(-2),
     FAIL(-1),
     LOAD(10),
@@ -8,7 +8,7 @@ public enum AdStatus {
     CLICKED(12),
     SUCC(9999);
     private final int code;
-    AdStatus(int code) {
+    CallbackCode(int code) {
         this.code = code;
     }
     public int getCode() {
