@@ -1,0 +1,8 @@
+/*
+ * The one value of a call that has nothing to return.
+ */
+package app.core;
+
+public enum Unit {
+    INSTANCE
+}

@@ -1,0 +1,7 @@
+/*
+ * A stream of values for collectors.
+ */
+package app.flowapi;
+
+public interface Flow {
+}

@@ -1,0 +1,8 @@
+/*
+ * A function of two arguments.
+ */
+package app.functions;
+
+public interface Function2 {
+    Object invoke(Object p1, Object p2);
+}
