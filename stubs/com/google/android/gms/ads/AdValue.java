@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's AdValue: the revenue of one paid ad event, in micros of
+ * a currency, with how precise the figure is.
+ */
+package com.google.android.gms.ads;
+
+public final class AdValue {
+
+    /** How the value was worked out. */
+    public static final class PrecisionType {
+        public static final int UNKNOWN = 0;
+        public static final int ESTIMATED = 1;
+        public static final int PUBLISHER_PROVIDED = 2;
+        public static final int PRECISE = 3;
+
+        private PrecisionType() {
+        }
+    }
+
+    private final int precisionType;
+    private final String currencyCode;
+    private final long valueMicros;
+
+    public AdValue(int precisionType, String currencyCode, long valueMicros) {
+        this.precisionType = precisionType;
+        this.currencyCode = currencyCode;
+        this.valueMicros = valueMicros;
+    }
+
+    public int getPrecisionType() {
+        return precisionType;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public long getValueMicros() {
+        return valueMicros;
+    }
+}
