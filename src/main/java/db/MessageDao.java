@@ -33,8 +33,8 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import app.common.LogUtil;
-import log.AppLogger;
-import log.Logger;
+import util.AppLogger;
+import util.Logger;
 
 /**
  * Both database handles come from one helper in the constructor and are shared by every method, so
@@ -90,14 +90,14 @@ public class MessageDao {
     /**
      * Expects the cursor to already sit on a row. The msgtype column picks the subclass and how
      * content is parsed. The shared columns are then copied over whatever parsing set, so the row
-     * values always win for id, mid, fid, tid, guildId, msgState and ctime.
+     * values always win for id, mid, fid, tid, guildId, status and ctime.
      */
     public final ChatMessage readMessage(Cursor cursor) {
         ChatMessage message = null;
 
         // Unmatched msgtype values fall through to a plain ChatMessage, so message is never null
         // after the chain. APPLY_GUILD and SUPPORT_RESPONSE rows also become plain ChatMessage
-        // objects, with msgType set by hand afterwards.
+        // objects, with type set by hand afterwards.
         int type = cursor.getInt(cursor.getColumnIndex("msgtype"));
         String content = cursor.getString(cursor.getColumnIndex("content"));
 
@@ -109,18 +109,18 @@ public class MessageDao {
             message = m;
         } else if (type == MessageType.SYSTEM.getValue()) {
             SystemMessage m = new SystemMessage();
-            m.readContent(content);
+            m.parseContent(content);
             message = m;
         } else if (type == MessageType.EMOTE.getValue()) {
             EmoteMessage m = new EmoteMessage(content);
             message = m;
         } else if (type == MessageType.APPLY_GUILD.getValue()) {
             ChatMessage m = new ChatMessage(content);
-            m.msgType = MessageType.APPLY_GUILD;
+            m.type = MessageType.APPLY_GUILD;
             message = m;
         } else if (type == MessageType.SUPPORT_RESPONSE.getValue()) {
             ChatMessage m = new ChatMessage(content);
-            m.msgType = MessageType.SUPPORT_RESPONSE;
+            m.type = MessageType.SUPPORT_RESPONSE;
             message = m;
         } else {
             message = new ChatMessage(content);
@@ -132,7 +132,7 @@ public class MessageDao {
         message.fid = cursor.getString(cursor.getColumnIndex("fid"));
         message.tid = cursor.getString(cursor.getColumnIndex("tid"));
         message.guildId = cursor.getString(cursor.getColumnIndex("guildid"));
-        message.msgState = cursor.getInt(cursor.getColumnIndex("msgstate"));
+        message.status = cursor.getInt(cursor.getColumnIndex("msgstate"));
         message.ctime = cursor.getLong(cursor.getColumnIndex("ctime"));
 
         return message;
@@ -193,7 +193,7 @@ public class MessageDao {
                                 Logger.debug("当前满足条件可以添加到消息列表："+message.mid+" currentTime:"+currentTime+" min:"+minCount);
                             }
                             predefineHelps.add(message);
-                        } else if (message.msgType == MessageType.SUPPORT_RESPONSE) {//帮助响应
+                        } else if (message.type == MessageType.SUPPORT_RESPONSE) {//帮助响应
                             responseHelps.add(message);
                             String content = message.content;
                             // Response content must be a JSON object. A missing messageId becomes
@@ -232,23 +232,23 @@ public class MessageDao {
                         // Worked example: received 3, responses 4, requested 5 gives 7, which is
                         // clamped to 5. That equals the request, so the message is dropped below.
                         // With responses 1 it would be 4 and stay open.
-                        int helpCount = ((HelpMessage) helpMessage).receivedCount + createHelps.get(((HelpMessage) helpMessage).mid);
+                        int helpCount = ((HelpMessage) helpMessage).helpedCount + createHelps.get(((HelpMessage) helpMessage).mid);
                         //判断是否超过请求 超过则赋值成请求数返回，表示不需要为此消息继续帮助
                         if (helpCount > ((HelpMessage) helpMessage).requestCount) {
-                            ((HelpMessage) helpMessage).receivedCount = ((HelpMessage) helpMessage).requestCount;
+                            ((HelpMessage) helpMessage).helpedCount = ((HelpMessage) helpMessage).requestCount;
                         } else {
-                            ((HelpMessage) helpMessage).receivedCount = helpCount;
+                            ((HelpMessage) helpMessage).helpedCount = helpCount;
                         }
                     }
 
                     // Fully answered requests are left out of the keep-list.
-                    if (((HelpMessage) helpMessage).receivedCount >= ((HelpMessage) helpMessage).requestCount) {
+                    if (((HelpMessage) helpMessage).helpedCount >= ((HelpMessage) helpMessage).requestCount) {
                         Logger.debug("getLocalHistoryHelpMessageOnlyFid 请求帮助数和收到数一致 获取收到的大于请求数，移除消息" + ((HelpMessage) helpMessage).mid);
                         continue;
                     }
 
                     //正常放行消息
-                    Logger.debug("当前满足条件可以添加到消息列表：" + helpMessage.mid + " currentTime:" + currentTime + " min:" + minCount + "接收到的帮助数量;" + ((HelpMessage) helpMessage).receivedCount);
+                    Logger.debug("当前满足条件可以添加到消息列表：" + helpMessage.mid + " currentTime:" + currentTime + " min:" + minCount + "接收到的帮助数量;" + ((HelpMessage) helpMessage).helpedCount);
                     // The first object for a mid wins, and later ones only log.
                     if (!outResponseHelps.containsKey(helpMessage.mid)) {
                         outResponseHelps.put(helpMessage.mid, helpMessage);
@@ -306,7 +306,7 @@ public class MessageDao {
             writeDb.beginTransaction();
             ContentValues values = new ContentValues();
             values.put("ctime", message.ctime);
-            values.put("msgstate", message.msgState);
+            values.put("msgstate", message.status);
             HelpMessage helpMessage;
             String content = "";
             if (message instanceof HelpMessage) {
@@ -356,8 +356,8 @@ public class MessageDao {
                     values.put("userid", userId);
                     values.put("guildid", guildId);
                     values.put("content", message.content);
-                    values.put("msgtype", message.msgType.getValue());
-                    values.put("msgstate", message.msgState);
+                    values.put("msgtype", message.type.getValue());
+                    values.put("msgstate", message.status);
                     values.put("ctime", message.ctime);
                     long result = writeDb.insertOrThrow("Message", null, values);
                     // The row id comes back as a long and is narrowed to int for the message
@@ -460,8 +460,8 @@ public class MessageDao {
                     values.put("userid", userId);
                     values.put("guildid", guildId);
                     values.put("content", message.content);
-                    values.put("msgtype", message.msgType.getValue());
-                    values.put("msgstate", message.msgState);
+                    values.put("msgtype", message.type.getValue());
+                    values.put("msgstate", message.status);
                     values.put("ctime", message.ctime);
                     valuesList.add(values);
                 }
@@ -560,7 +560,7 @@ public class MessageDao {
                                 Logger.debug("当前满足条件可以添加到消息列表："+message.mid+" currentTime:"+currentTime+" min:"+minCount);
                             }
                             predefineHelps.add(message);
-                        }else if (message.msgType == MessageType.SUPPORT_RESPONSE) {//帮助响应
+                        }else if (message.type == MessageType.SUPPORT_RESPONSE) {//帮助响应
                             // These counts feed the open-or-closed decision for help messages in
                             // the pass below.
                             String content = message.content;
@@ -575,16 +575,16 @@ public class MessageDao {
                                 createHelps.put(messageId, count);
                                 Logger.debug("存在key直接取出并累加 消息id:"+messageId+" 被帮助总数："+count);
                             }
-                        }else if(message.msgType == MessageType.SYSTEM){
+                        }else if(message.type == MessageType.SYSTEM){
                             //系统消息不处理
 
-                        }else if(message.msgType == MessageType.APPLY_GUILD){
+                        }else if(message.type == MessageType.APPLY_GUILD){
                             //申请创建公会消息不处理
 
                         }else{
                             // Messages of any remaining type are added in cursor order, before any
                             // help message.
-                            Logger.debug("除110 和2 类型的其他消息："+message.mid+"type:"+message.msgType);
+                            Logger.debug("除110 和2 类型的其他消息："+message.mid+"type:"+message.type);
                             //其它消息直接返回
                             outMessage.add(message);
                         }
@@ -601,23 +601,23 @@ public class MessageDao {
                 ChatMessage helpMessage = predefineHelps.get(i);
                 if(helpMessage instanceof HelpMessage) {
                     if(createHelps.containsKey(((HelpMessage) helpMessage).mid)){
-                        int helpCount = ((HelpMessage) helpMessage).receivedCount + createHelps.get(((HelpMessage) helpMessage).mid);
+                        int helpCount = ((HelpMessage) helpMessage).helpedCount + createHelps.get(((HelpMessage) helpMessage).mid);
                         //判断是否超过请求 超过则赋值成请求数返回，表示不需要为此消息继续帮助
                         if(helpCount>((HelpMessage) helpMessage).requestCount){
-                            ((HelpMessage) helpMessage).receivedCount = ((HelpMessage) helpMessage).requestCount;
+                            ((HelpMessage) helpMessage).helpedCount = ((HelpMessage) helpMessage).requestCount;
                         }else {
-                            ((HelpMessage) helpMessage).receivedCount = helpCount;
+                            ((HelpMessage) helpMessage).helpedCount = helpCount;
                         }
                     }
 
-                    if(((HelpMessage) helpMessage).receivedCount >= ((HelpMessage) helpMessage).requestCount){
+                    if(((HelpMessage) helpMessage).helpedCount >= ((HelpMessage) helpMessage).requestCount){
                         Logger.debug("getLocalHistoryHelpMessageOnlyFid 请求帮助数和收到数一致 获取收到的大于请求数，移除消息"+((HelpMessage) helpMessage).mid);
                         continue;
                     }
 
                     //正常放行消息
-                    Logger.debug("当前满足条件可以添加到消息列表："+helpMessage.mid+" currentTime:"+currentTime+" min:"+minCount+"接收到的帮助数量;"+((HelpMessage) helpMessage).receivedCount);
-                    // receivedCount on the returned object now includes the clamped response
+                    Logger.debug("当前满足条件可以添加到消息列表："+helpMessage.mid+" currentTime:"+currentTime+" min:"+minCount+"接收到的帮助数量;"+((HelpMessage) helpMessage).helpedCount);
+                    // helpedCount on the returned object now includes the clamped response
                     // total, but it is not written back to the database.
                     outMessage.add(helpMessage);
                     continue;

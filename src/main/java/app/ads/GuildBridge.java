@@ -9,7 +9,7 @@
  */
 package app.ads;
 
-import api.AppConfig;
+import app.config.AppConfig;
 import api.GuildApi;
 
 import callback.ActionCallback;
@@ -19,23 +19,23 @@ import callback.GuildMembersCallback;
 import callback.HelpListCallback;
 import callback.InitCallback;
 import callback.PlayerCallback;
-import callback.RankingCallback;
+import callback.RankCallback;
 
 import com.cocos.game.AppActivity;
 import com.cocos.game.CocosJsbBridge;
 import com.fineboost.guild.p.Guild;
 import com.fineboost.guildga.p.GuildGa;
 
-import im.ConnectionListener;
-import im.HistoryCallback;
-import im.MessageListener;
+import app.chat.listener.ConnectionListener;
+import app.chat.listener.HistoryCallback;
+import app.chat.listener.MessageListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import logging.AppLogger;
+import util.AppLogger;
 
 import model.ChatMessage;
 import model.GuildMessage;
@@ -166,13 +166,13 @@ public class GuildBridge {
         GuildApi.initGuild(new InitCallback() {
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 AdLog.error(TAG, "初始化失败 initError code: " + code + "; msg: " + msg);
                 CocosJsbBridge.backFunc("initGuild", CallbackCode.FAIL.getCode());
             }
 
             @Override
-            public void onInitSuccess() {
+            public void onSuccess() {
                 AdLog.debug(TAG, "initSuccess 初始化公会成功");
                 Guild.GuildInfo gi = GuildApi.getCurrentGuild();
                 if (gi != null) {
@@ -217,13 +217,13 @@ public class GuildBridge {
                 new GuildInfoCallback() {
 
                     @Override
-                    public void onError(int code, String msg) {
+                    public void onFailure(int code, String msg) {
                         AdLog.error(TAG, "查询公会详细信息 失败,code:" + code + "  ,msg:" + msg);
                         CocosJsbBridge.backFunc("joinGuild", CallbackCode.FAIL.getCode());
                     }
 
                     @Override
-                    public void onGuildInfoLoaded(Guild.GuildInfo info) {
+                    public void onSuccess(Guild.GuildInfo info) {
                         AdLog.debug(TAG, "查询公会详细信息 成功");
                         joinGuildInfo(info);
                     }
@@ -238,7 +238,7 @@ public class GuildBridge {
         GuildApi.joinGuild(info, new ActionCallback() {
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 AdLog.error(TAG, "加入符合条件的公会失败 joinGuild code: " + code + "; msg: " + msg);
                 CocosJsbBridge.backFunc("joinGuild", CallbackCode.FAIL.getCode());
             }
@@ -265,7 +265,7 @@ public class GuildBridge {
                 new FailureCallback() {
 
                     @Override
-                    public void onError(int code, String msg) {
+                    public void onFailure(int code, String msg) {
                         AdLog.error(TAG, "搜索公会 error code: " + code + "; msg: " + msg);
                         CocosJsbBridge.backFunc("searchGuilds", CallbackCode.FAIL.getCode());
                     }
@@ -302,7 +302,7 @@ public class GuildBridge {
             GuildApi.quitGuild(new ActionCallback() {
 
                 @Override
-                public void onError(int code, String msg) {
+                public void onFailure(int code, String msg) {
                     AdLog.error(TAG, "quitGuild退出公会 error code: " + code + "; msg: " + msg);
                     CocosJsbBridge.backFunc("quitGuild", CallbackCode.FAIL.getCode());
                 }
@@ -321,7 +321,7 @@ public class GuildBridge {
             GuildApi.dismissGuild(new ActionCallback() {
 
                 @Override
-                public void onError(int code, String msg) {
+                public void onFailure(int code, String msg) {
                     AdLog.error(TAG, "dismissGuild解散公会 error code: " + code + "; msg: " + msg);
                     CocosJsbBridge.backFunc("quitGuild", CallbackCode.FAIL.getCode());
                 }
@@ -343,18 +343,18 @@ public class GuildBridge {
             GuildApi.getPlayerInfo(cmdInfo, new PlayerCallback() {
 
                 @Override
-                public void onError(int code, String msg) {
+                public void onFailure(int code, String msg) {
                     AdLog.error(TAG, "getUserInfo查询玩家详细信息 失败,code:" + code + "  ,msg:" + msg);
                     CocosJsbBridge.backFunc("quitGuild", CallbackCode.FAIL.getCode());
                 }
 
                 @Override
-                public void onPlayerLoaded(Guild.Player p) {
+                public void onSuccess(Guild.Player p) {
                     AdLog.debug(TAG, "getUserInfo查询玩家详细信息 成功，开始转让公会");
                     GuildApi.transferGuild(p, new ActionCallback() {
 
                         @Override
-                        public void onError(int code, String msg) {
+                        public void onFailure(int code, String msg) {
                             AdLog.error(TAG, "transferGuild转让公会 error code: " + code + "; msg: " + msg);
                             CocosJsbBridge.backFunc("quitGuild", CallbackCode.FAIL.getCode());
                         }
@@ -383,10 +383,10 @@ public class GuildBridge {
         // The list name, the range arguments 0 and 50 and the empty last argument are fixed.
         // Results are converted with gaGuildInfoToStrings and, unlike search results, are not put
         // into guildInfos.
-        GuildApi.getRankList("guildRank", 0, 50, "", new RankingCallback() {
+        GuildApi.getRankList("guildRank", 0, 50, "", new RankCallback() {
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 AdLog.error(TAG, "获取公会排行榜 失败,code:" + code + "  ,msg:" + msg);
                 CocosJsbBridge.backFunc("getRanking", CallbackCode.FAIL.getCode());
             }
@@ -593,16 +593,16 @@ public class GuildBridge {
                 // 文本消息
                 ChatMessage msg = new ChatMessage(MessageType.TEXT, json.getString("content"));
                 msg.guildId = json.getString("gid");
-                msg.senderId = json.getString("sendID");
-                msg.time = json.getInt("time");
+                msg.fid = json.getString("sendID");
+                msg.ctime = json.getInt("time");
                 GuildApi.sendMessage(msg);
             }
             else if (type == 2) {
                 // 互助消息
                 HelpMessage hmsg = new HelpMessage(1, json.getInt("target"));
                 hmsg.guildId = json.getString("gid");
-                hmsg.senderId = json.getString("sendID");
-                hmsg.time = json.getInt("time");
+                hmsg.fid = json.getString("sendID");
+                hmsg.ctime = json.getInt("time");
                 GuildApi.sendHelpRequest(hmsg);
             }
             else if (type == 110) {
@@ -635,7 +635,7 @@ public class GuildBridge {
                     GuildApi.giveHelp(tmpMsg, 1, new ActionCallback() {
 
                         @Override
-                        public void onError(int code, String msg) {
+                        public void onFailure(int code, String msg) {
                             AdLog.error("=GUILD=CHAT=", "给予帮助 失败,code:" + code + "  ,msg:" + msg);
                             CocosJsbBridge.backFunc("chatSendMsg", CallbackCode.FAIL.getCode());
                         }
@@ -677,7 +677,7 @@ public class GuildBridge {
                     new FailureCallback() {
 
                         @Override
-                        public void onError(int code, String msg) {
+                        public void onFailure(int code, String msg) {
                             AdLog.error(TAG, "获取推荐公会列表 error code: " + code + "; msg: " + msg);
                             CocosJsbBridge.backFunc("getJoinGuilds", CallbackCode.FAIL.getCode());
                         }
@@ -712,13 +712,13 @@ public class GuildBridge {
         GuildApi.getPlayerInfo(userId, new PlayerCallback() {
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 AdLog.error(TAG, "查询玩家详细信息 失败,code:" + code + "  ,msg:" + msg);
                 CocosJsbBridge.backFunc("getUserInfo", CallbackCode.FAIL.getCode());
             }
 
             @Override
-            public void onPlayerLoaded(Guild.Player p) {
+            public void onSuccess(Guild.Player p) {
                 AdLog.debug(TAG, "查询玩家详细信息 成功");
                 // Row layout: guild id, user id, name, level, icon, role, help, score and extended
                 // info, with numbers stringified. Unlike the member rows of getGuildMembers, this
@@ -750,17 +750,17 @@ public class GuildBridge {
         // state. A HelpMessage appends kind and target, and a SystemMessage appends a user name
         // and systemType, so both kinds end with eight slots.
         ArrayList data = new ArrayList();
-        data.add("" + msg.type.value()); // 信息类型
+        data.add("" + msg.type.getValue()); // 信息类型
         data.add(msg.mid); // mid
-        data.add(msg.senderId); // 发送的人
+        data.add(msg.fid); // 发送的人
         data.add(msg.guildId); // 公会
         data.add(msg.content); // 内容
-        data.add("" + msg.state);
+        data.add("" + msg.status);
         // 互助
         if (msg instanceof HelpMessage) {
             HelpMessage hmsg = (HelpMessage) msg;
             data.add("" + hmsg.kind); // 类型
-            data.add("" + hmsg.target);
+            data.add("" + hmsg.requestCount);
         }
         // 系统信息
         if (msg instanceof SystemMessage) {
@@ -806,7 +806,7 @@ public class GuildBridge {
         GuildApi.getHelpList(new HelpListCallback() {
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 CocosJsbBridge.backFunc("chatSendMsg", CallbackCode.FAIL.getCode());
                 AdLog.error("=GUILD=CHAT=", "获取到的帮助 失败,code:" + code + "  ,msg:" + msg);
             }
@@ -835,7 +835,7 @@ public class GuildBridge {
         GuildApi.getHelpList(new HelpListCallback() {
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 AdLog.error("=GUILD=CHAT=", "获取到的帮助 失败,code:" + code + "  ,msg:" + msg);
             }
 
@@ -850,11 +850,11 @@ public class GuildBridge {
                     AdLog.debug("=GUILD=CHAT=", "获取到的帮助 成功" + pendingHelps);
                     for (int i = 0; i < lst.size(); i++) {
                         GuildMessage message = (GuildMessage) lst.get(i);
-                        AdLog.debug("=GUILD=CHAT=", "获取到的帮助 成功 hasCollected" + message.hasCollected);
+                        AdLog.debug("=GUILD=CHAT=", "获取到的帮助 成功 hasCollected" + message.collected);
                         GuildApi.collectHelp(message, new ActionCallback() {
 
                             @Override
-                            public void onError(int code,
+                            public void onFailure(int code,
                                     String msg) {
                                 AdLog.error("=GUILD=CHAT=", pendingHelps + " 失败,接收别的玩家给予的帮助:" + code + "  ,msg:" + msg);
                                 // An error still counts pendingHelps down and sends the current
@@ -904,7 +904,7 @@ public class GuildBridge {
                     new ActionCallback() {
 
                         @Override
-                        public void onError(int code, String msg) {
+                        public void onFailure(int code, String msg) {
                             AdLog.error(TAG, "创建公会失败 code: " + code + "; msg: " + msg);
                             CocosJsbBridge.backFunc("createGuild", CallbackCode.FAIL.getCode());
                         }
@@ -941,7 +941,7 @@ public class GuildBridge {
                     new ActionCallback() {
 
                         @Override
-                        public void onError(int code, String msg) {
+                        public void onFailure(int code, String msg) {
                             AdLog.error(TAG, "更改公会信息 error code: " + code + "; msg: " + msg);
                             // An API error passes its raw numeric code from GuildApi rather than a
                             // CallbackCode value.
@@ -974,7 +974,7 @@ public class GuildBridge {
         GuildApi.getGuildMembers(guildId, new GuildMembersCallback() {
 
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 AdLog.error(TAG, "获取公会玩家列表 getGuildMembers失败,code:" + code + "  ,msg:" + msg);
                 CocosJsbBridge.backFunc("getGuildMembers", CallbackCode.FAIL.getCode());
             }
@@ -1037,7 +1037,7 @@ public class GuildBridge {
                         new ActionCallback() {
 
                             @Override
-                            public void onError(int code, String msg) {
+                            public void onFailure(int code, String msg) {
                                 AdLog.error(TAG, "同步本玩家信息"
                                         + "syncUser error code: " + code + "; msg: " + msg);
                                 CocosJsbBridge.backFunc("updateUser", CallbackCode.FAIL.getCode());
@@ -1058,7 +1058,7 @@ public class GuildBridge {
                         new ActionCallback() {
 
                             @Override
-                            public void onError(int code, String msg) {
+                            public void onFailure(int code, String msg) {
                                 AdLog.error(TAG, "更新用户信息 error code: " + code + "; msg: " + msg);
                             }
 
@@ -1092,7 +1092,7 @@ public class GuildBridge {
                     .updateUserInfo(jb.getInt("lev"), jb.getInt("score"), "", new ActionCallback() {
 
                         @Override
-                        public void onError(int code, String msg) {
+                        public void onFailure(int code, String msg) {
                             AdLog.error(TAG, "更新用户信息 error code: " + code + "; msg: " + msg);
                         }
 

@@ -12,16 +12,16 @@
 package app.guild;
 
 import app.chat.ChatConstants;
-import app.chat.callback.GuildMessageCallback;
+import callback.GuildMessageCallback;
 import db.MessageDao;
-import app.chat.model.ChatMessage;
-import app.chat.model.HelpMessage;
-import app.chat.model.MessageType;
+import model.ChatMessage;
+import model.HelpMessage;
+import model.MessageType;
 import app.chat.net.ChatConnection;
 import app.common.HelpRecordCache;
 import app.common.LogUtil;
 import app.config.AppConfig;
-import app.log.Logger;
+import util.Logger;
 import app.chat.listener.ConnectionListener;
 import app.chat.listener.HistoryCallback;
 import app.chat.listener.MessageListener;
@@ -124,7 +124,7 @@ public class GuildChatManager {
         if (mLastTime > 0l) {
             GuildManager.getInstance().getOfflineMsgList(guildId, messageTypes, mLastTime, new GuildMessageCallback() {
                 @Override
-                public void onFailed(int errorCode, String msg) {
+                public void onFailure(int errorCode, String msg) {
                     // A failed fetch is treated as an empty list, so the caller still receives
                     // what the local store already holds for the window.
                     handleHistory(start, end, new ArrayList(), callback);
@@ -140,7 +140,7 @@ public class GuildChatManager {
 
             GuildManager.getInstance().getOfflineValidMsgs(guildId, requestMessageTypes, new GuildMessageCallback() {
                 @Override
-                public void onFailed(int errorCode, String msg) {
+                public void onFailure(int errorCode, String msg) {
                     handleHistory(start, end, new ArrayList(), callback);
                 }
 
@@ -199,7 +199,7 @@ public class GuildChatManager {
                 Logger.debug("当前保存到数据库的公会id:" + chatMessage.guildId);
                 chatMessage.type = messageType;
                 Logger.debug("当前保存到数据库的消息类型:" + chatMessage.type);
-                chatMessage.state = 3;
+                chatMessage.status = 3;
                 chatMessage.ctime = lastestMessage.getCtime();
                 //更新本地最后一条消息的时间戳
                 if (chatMessage.ctime > lastTime) {
@@ -247,7 +247,7 @@ public class GuildChatManager {
     }
 
     /**
-     * Adds incre to the stored helpedCount, capped at maxHelpCount, and copies the new count onto
+     * Adds incre to the stored helpedCount, capped at requestCount, and copies the new count onto
      * the caller's object. It then persists the change and sends a response carrying the amount
      * actually added.
      */
@@ -263,10 +263,10 @@ public class GuildChatManager {
         }
         // Clamp example: helpedCount 8, max 10 and incre 5 give 13 > 10, so incre becomes 2 and
         // both counts become 10. With incre 1, the else branch makes the count 9.
-        if (incre + updateHelpMessage.helpedCount > updateHelpMessage.maxHelpCount) {
-            incre = updateHelpMessage.maxHelpCount - updateHelpMessage.helpedCount;
-            updateHelpMessage.helpedCount = updateHelpMessage.maxHelpCount;
-            message.helpedCount = updateHelpMessage.maxHelpCount;
+        if (incre + updateHelpMessage.helpedCount > updateHelpMessage.requestCount) {
+            incre = updateHelpMessage.requestCount - updateHelpMessage.helpedCount;
+            updateHelpMessage.helpedCount = updateHelpMessage.requestCount;
+            message.helpedCount = updateHelpMessage.requestCount;
         } else {
             updateHelpMessage.helpedCount += incre;
             message.helpedCount = updateHelpMessage.helpedCount;
@@ -313,7 +313,7 @@ public class GuildChatManager {
     }
 
     public void addListener(MessageListener listener) {
-        connection.addListener(listener);
+        connection.setMessageListener(listener);
     }
 
     /**
@@ -364,9 +364,9 @@ public class GuildChatManager {
 
         GuildManager.getInstance().getOfflineMsgList(guildId, messageTypes, mLastTime, new GuildMessageCallback() {
             @Override
-            public void onFailed(int errorCode, String msg) {
+            public void onFailure(int errorCode, String msg) {
                 //在这里对方已经帮助过我的求助从本地数据库内部删除
-                List<ChatMessage> removeMessages = messageStore.getLocalHelpMessagesForFid(userId, guildId, 0l, 0l);
+                List<String> removeMessages = messageStore.getLocalHelpMessagesForFid(userId, guildId, 0l, 0l);
                 // The cleanup also runs when the fetch fails, so deletion does not depend on new
                 // data arriving.
                 messageStore.deleteRequestMessages(removeMessages, userId);
@@ -408,7 +408,7 @@ public class GuildChatManager {
                         Logger.debug("当前保存到数据库的公会id:" + chatMessage.guildId);
                         chatMessage.type = messageType;
                         Logger.debug("当前保存到数据库的消息类型:" + chatMessage.type);
-                        chatMessage.state = 3;
+                        chatMessage.status = 3;
                         chatMessage.ctime = lastestMessage.getCtime();
                         //更新本地最后一条消息的时间戳
                         if (chatMessage.ctime > lastTime) {
@@ -427,7 +427,7 @@ public class GuildChatManager {
 
                 }
                 //在这里对方已经帮助过我的求助从本地数据库内部删除
-                List<ChatMessage> localHelpedMessages = messageStore.getLocalHelpMessagesForFid(userId, guildId, 0l, 0l);
+                List<String> localHelpedMessages = messageStore.getLocalHelpMessagesForFid(userId, guildId, 0l, 0l);
                 // Runs after saving, so messages stored just above are among those
                 // getLocalHelpMessagesForFid can select.
                 messageStore.deleteRequestMessages(localHelpedMessages, userId);

@@ -10,15 +10,15 @@
  */
 package app.guild;
 
-import app.callback.ActionCallback;
-import app.callback.FailureCallback;
-import app.callback.GuildInfoCallback;
-import app.callback.GuildMembersCallback;
-import app.callback.GuildMessageCallback;
-import app.callback.HelpListCallback;
-import app.callback.InitCallback;
-import app.callback.PlayerCallback;
-import app.callback.RankCallback;
+import callback.ActionCallback;
+import callback.FailureCallback;
+import callback.GuildInfoCallback;
+import callback.GuildMembersCallback;
+import callback.GuildMessageCallback;
+import callback.HelpListCallback;
+import callback.InitCallback;
+import callback.PlayerCallback;
+import callback.RankCallback;
 
 import android.text.TextUtils;
 
@@ -35,18 +35,18 @@ import com.fineboost.guild.p.OfflineMessage;
 
 import app.config.AppConfig;
 import app.model.CollectType;
-import app.model.GuildRole;
+import role.GuildRole;
 import app.chat.ChatConstants;
-import app.message.GuildMessage;
-import app.message.GuildType;
-import app.message.HelpMessage;
+import model.GuildMessage;
+import model.GuildType;
+import model.HelpMessage;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 
-import app.util.NetworkUtil;
+import util.NetworkUtil;
 import app.util.StringUtil;
 
 /**
@@ -318,7 +318,7 @@ public class GuildManager {
         if (requestClient != null) {
             // The callback goes to the service as is, so this class keeps no state from the
             // result.
-            requestClient.fetchRecommendedGuilds(currentUser, level, offset, pageSize, callback);
+            requestClient.setLevel2(currentUser, level, offset, pageSize, callback);
         } else {
             if (callback != null) {
                 callback.onFailure(9992, "getRecommondedGuilds iHttpsRequest is null");
@@ -502,7 +502,7 @@ public class GuildManager {
         if (requestClient != null) {
             // On success the guild object returned by the server becomes the cache, and the
             // creator becomes president.
-            requestClient.createGuild(myUserId,guildName, guildBadge, guildBrief, joinModel, region, guildType, new GuildInfoCallback() {
+            requestClient.searchPlayers(myUserId,guildName, guildBadge, guildBrief, joinModel, region, guildType, new GuildInfoCallback() {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
                     if (callback != null) {
@@ -920,7 +920,7 @@ public class GuildManager {
             return;
         }
         if (requestClient != null) {
-            requestClient.fetchRankingScore(rankingId, offset, pageSize, filter, callback);
+            requestClient.queryRanking(rankingId, offset, pageSize, filter, callback);
         } else {
             if (callback != null) {
                 callback.onFailure(9992, "getRankingSorce iHttpsRequest is null");
@@ -995,7 +995,7 @@ public class GuildManager {
             return;
         }
         if (requestClient != null) {
-            requestClient.updateGuild(currenUser, currentGuild.getId(), guildName, guildBadge, guildBrief,
+            requestClient.createGuild(currenUser, currentGuild.getId(), guildName, guildBadge, guildBrief,
                     level, region, guildType, new ActionCallback() {
                         @Override
                         public void onFailure(int errorCode, String errorMsg) {
@@ -1199,9 +1199,9 @@ public class GuildManager {
             }
             return;
         }
-        // Only an exact match of helpedCount and needCount counts as complete. For example, 3 of 3
+        // Only an exact match of helpedCount and requestCount counts as complete. For example, 3 of 3
         // fails with 305, while 2 of 3 goes on.
-        if (msg.helpedCount == msg.needCount) {
+        if (msg.helpedCount == msg.requestCount) {
             if (callback != null) {
                 callback.onFailure(305, "this help is completed");
             }
@@ -1222,8 +1222,8 @@ public class GuildManager {
                     public void onSuccess() {
                         // The chat manager records the response before listeners are notified, so
                         // a listener reading the help state sees the new count.
-                        GuildChatManager.getInstance().onHelpResponded(msg, value);
-                        GuildChatManager.getInstance().notifyHelpChanged(msg);
+                        GuildChatManager.getInstance().helpOther(msg, value);
+                        GuildChatManager.getInstance().saveHelpedMessage(msg);
                         if (callback != null) {
                             callback.onSuccess();
                         }

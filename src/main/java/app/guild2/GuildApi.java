@@ -8,7 +8,7 @@
 package app.guild2;
 
 import app.guild.GuildManager;
-import logging.AppLogger;
+import util.AppLogger;
 
 /**
  * Abstract and holding only static members, so it is used through the class name and never

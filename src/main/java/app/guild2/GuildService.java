@@ -11,9 +11,9 @@
  */
 package app.guild2;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import role.GuildRole;
-import types.GuildType;
+import model.GuildType;
 import callback.ActionCallback;
 import callback.FailureCallback;
 import callback.GuildInfoCallback;

@@ -15,6 +15,7 @@ import app.common.GzipUtil;
 import app.common.LogUtil;
 
 import com.fineboost.guild.p.Guild;
+import com.fineboost.guild.p.OfflineMessage;
 import com.fineboost.guildga.p.GuildGa;
 import com.fineboost.guildga.p.OfflineMessageGa;
 
@@ -28,9 +29,9 @@ import http.HttpCallback;
 import http.HttpClient;
 import http.HttpResponse;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import role.GuildRole;
-import guildtype.GuildType;
+import model.GuildType;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -522,7 +523,7 @@ public class GuildServiceImpl implements GuildService {
                             OfflineMessageGa.MessageListResponse.parseFrom(responseContent);
                     List<OfflineMessageGa.Message> list = response2.getListList();
 
-                    List<Guild.Message> mList = new ArrayList<>();
+                    List<OfflineMessage.Message> mList = new ArrayList<>();
                     for (OfflineMessageGa.Message each : list) {
                         mList.add(GuildModelConverter.toMessage(each));
                     }
@@ -1696,7 +1697,7 @@ public class GuildServiceImpl implements GuildService {
                             OfflineMessageGa.MessageListResponse.parseFrom(responseContent);
                     List<OfflineMessageGa.Message> list = response2.getListList();
 
-                    List<Guild.Message> mList = new ArrayList<>();
+                    List<OfflineMessage.Message> mList = new ArrayList<>();
                     for (OfflineMessageGa.Message each : list) {
                         mList.add(GuildModelConverter.toMessage(each));
                     }

@@ -7,20 +7,19 @@ import app.common.LogUtil;
 import app.guild.GuildManager;
 import app.guild2.GuildApi;
 
-import core.AppConfig;
-import core.GuildSdk;
-import constants.ChatConstants;
-import chat.ChatMessage;
-import chat.EmoteMessage;
-import chat.HelpMessage;
-import chat.MessageType;
-import chat.SystemMessage;
+import app.config.AppConfig;
+import app.chat.ChatConstants;
+import model.ChatMessage;
+import model.EmoteMessage;
+import model.HelpMessage;
+import model.MessageType;
+import model.SystemMessage;
 import db.MessageDao;
 import state.ConnectionState;
-import connection.ChatConnection;
+import app.chat.net.ChatConnection;
 import connection.Heartbeat;
-import listener.ConnectionListener;
-import listener.MessageListener;
+import app.chat.listener.ConnectionListener;
+import app.chat.listener.MessageListener;
 import util.Logger;
 import util.NetworkUtil;
 
@@ -130,7 +129,7 @@ public class TcpChatClient implements ChatConnection {
                     if (reconnect) {
                         retryCount = maxRetries;
                         if (connectionListener != null) {
-                            connectionListener.onReconnecting();
+                            connectionListener.onConnecting();
                         }
                         disconnect();
                     }
@@ -198,7 +197,7 @@ public class TcpChatClient implements ChatConnection {
             return false;
         }
 
-        boolean store = msg.type.getCode() != ChatConstants.HELP_REPLY;
+        boolean store = msg.type.getValue() != ChatConstants.HELP_REPLY;
 
         //check the network states at first.
         if (NetworkUtil.isNetworkAvailable(config.getContext()) && isConnected()) {
@@ -208,7 +207,7 @@ public class TcpChatClient implements ChatConnection {
                     .setContent(msg.content)
                     .setFid(msg.fid).setTid(msg.tid)
                     .setGuildId(GuildManager.getInstance().getGuildId())
-                    .setType(msg.type.getCode())
+                    .setType(msg.type.getValue())
                     .build().toByteArray();
 
             SocketGa.Package pkg = SocketGa.Package.newBuilder().setType(PACKAGE_TYPE_MESSAGE)
@@ -399,7 +398,7 @@ public class TcpChatClient implements ChatConnection {
                     updateSyncTime(ctime);
                     break;
                 }
-                if (reply.getType() == MessageType.SUPPORT_REQUEST.getCode()) {
+                if (reply.getType() == MessageType.SUPPORT_REQUEST.getValue()) {
 
                 }
 
@@ -435,16 +434,16 @@ public class TcpChatClient implements ChatConnection {
                         final HelpMessage msg = (HelpMessage) store.findMessage(mid, GuildManager.getInstance().getUserId());
                         if (msg != null && !TextUtils.isEmpty(msg.fname)) {
                             //判断当前获取到的数量是否大于最大可接受 指引人数
-                            if (msg.helpedCount + count > msg.maxCount) {
-                                count = msg.maxCount - msg.helpedCount;
-                                msg.helpedCount = msg.maxCount;
+                            if (msg.helpedCount + count > msg.requestCount) {
+                                count = msg.requestCount - msg.helpedCount;
+                                msg.helpedCount = msg.requestCount;
                             } else {
                                 msg.helpedCount = msg.helpedCount + count;
                             }
                             store.updateMessage(msg, GuildManager.getInstance().getUserId());
                             updateSyncTime(message.getCtime());
                             if (count > 0 && messageListener != null) {
-                                messageListener.onHelpCountUpdated(mid, message.getFid(), count);
+                                messageListener.onHelpReceived(mid, message.getFid(), count);
                             }
                         }
                     } catch (Exception e) {
@@ -454,15 +453,15 @@ public class TcpChatClient implements ChatConnection {
                     break;
                 } else {
                     ChatMessage msg;
-                    if (message.getType() == MessageType.SUPPORT_REQUEST.getCode()) {
+                    if (message.getType() == MessageType.SUPPORT_REQUEST.getValue()) {
                         msg = new HelpMessage();
                         ((HelpMessage)msg).parseContent(message.getContent());
-                    } else if (message.getType() == MessageType.SYSTEM.getCode()) {
+                    } else if (message.getType() == MessageType.SYSTEM.getValue()) {
                         msg = new SystemMessage();
                         ((SystemMessage)msg).parseContent(message.getContent());
-                    } else if (message.getType() == MessageType.EMOTE.getCode()) {
+                    } else if (message.getType() == MessageType.EMOTE.getValue()) {
                         msg = new EmoteMessage(message.getContent());
-                    } else if (message.getType() == MessageType.APPLY_GUILD.getCode()) {
+                    } else if (message.getType() == MessageType.APPLY_GUILD.getValue()) {
                         msg = new ChatMessage(message.getContent());
                         msg.type = MessageType.APPLY_GUILD;
                     } else {
@@ -484,7 +483,7 @@ public class TcpChatClient implements ChatConnection {
                 try {
                     OfflineMessageGa.Message message = OfflineMessageGa.Message.parseFrom(pkg.getData().toByteArray());
                     ChatMessage msg;
-                    if (message.getType() == MessageType.SYSTEM.getCode()) {
+                    if (message.getType() == MessageType.SYSTEM.getValue()) {
                         msg = new SystemMessage();
                     } else {
                         msg = new SystemMessage();
@@ -506,12 +505,12 @@ public class TcpChatClient implements ChatConnection {
     }
 
     private void deliverMessage(ChatMessage msg) {
-        if (msg.type == MessageType.APPLY_GUILD && !GuildSdk.isAdmin()) {
-            Logger.debug("非管理员不接受入会申请消息" + msg.info);
+        if (msg.type == MessageType.APPLY_GUILD && !GuildManager.getInstance().isManager()) {
+            Logger.debug("非管理员不接受入会申请消息" + msg.content);
             return;
         }
         if (messageListener != null) {
-            messageListener.onMessageReceived(msg);
+            messageListener.onReceived(msg);
         }
     }
 
@@ -534,7 +533,7 @@ public class TcpChatClient implements ChatConnection {
 
     private void saveMessage(ChatMessage msg) {
         if (msg.type == MessageType.APPLY_GUILD){
-            Logger.debug("入会申请消息不保存到数据库"+msg.info);
+            Logger.debug("入会申请消息不保存到数据库"+msg.content);
             return;
         }
         String userId = GuildManager.getInstance().getUserId();
@@ -544,19 +543,19 @@ public class TcpChatClient implements ChatConnection {
 
     private void notifyPending(ChatMessage msg) {
         if (messageListener != null) {
-            messageListener.onMessageSending(msg);
+            messageListener.onSending(msg);
         }
     }
 
     private void notifySent(ChatMessage msg) {
         if (messageListener != null) {
-            messageListener.onMessageUpdated(msg);
+            messageListener.onSendSuccess(msg);
         }
     }
 
     private void notifyFailure(ChatMessage msg, int errCode, String errDesc) {
         if (messageListener != null) {
-            messageListener.onMessageFailed(msg, errCode, errDesc);
+            messageListener.onSendFailed(msg, errCode, errDesc);
         }
     }
 
@@ -621,7 +620,7 @@ public class TcpChatClient implements ChatConnection {
     private void failTimedOutMessages() {
         if (pendingMessages != null) {
             for (ChatMessage m : pendingMessages) {
-                long waittingTime = System.currentTimeMillis() - m.createTime;
+                long waittingTime = System.currentTimeMillis() - m.localTime;
                 if (m.status == SEND_STATUS_PENDING && waittingTime > 15 * 1000) {
                     m.status = SEND_STATUS_FAILURE;
                     updateStoredMessage(m);

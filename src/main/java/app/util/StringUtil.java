@@ -1,0 +1,14 @@
+/*
+ * String checks.
+ */
+package app.util;
+
+public final class StringUtil {
+
+    private StringUtil() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+}

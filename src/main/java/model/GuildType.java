@@ -1,0 +1,20 @@
+/*
+ * How players enter a guild: OPEN guilds are joined at once, INVITE guilds by invitation; the value
+ * is the type code the guild API stores.
+ */
+package model;
+
+public enum GuildType {
+    OPEN(1),
+    INVITE(2);
+
+    private final int value;
+
+    GuildType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}
