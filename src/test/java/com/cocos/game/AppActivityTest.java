@@ -1,13 +1,10 @@
 package com.cocos.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
-import com.cocos.lib.JsbBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +17,11 @@ public class AppActivityTest {
 
     @Test
     public void startLoadsTheFirstAdsAndLifecycleReachesAdjust() {
-        JsbBridge.sent.clear();
+        ScriptSide.clear();
         ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
 
         // MobileAds init loads the first rewarded ad at the top level of its ladder
-        assertTrue(JsbBridge.sent.stream().anyMatch(m -> m[0].equals("hadVideo") && m[1].equals("2")));
+        assertEquals("2", ScriptSide.await("hadVideo"));
         assertTrue(Adjust.resumed);
         app.pause();
         assertFalse(Adjust.resumed);
