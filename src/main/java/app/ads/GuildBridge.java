@@ -11,6 +11,7 @@ package app.ads;
 
 import app.config.AppConfig;
 import api.GuildApi;
+import app.guild.GuildManager;
 
 import callback.ActionCallback;
 import callback.FailureCallback;
@@ -1085,11 +1086,11 @@ public class GuildBridge {
         AdLog.debug(TAG, "收到来自ccc 更新用户信息:" + json);
 
         try {
-            // Sends lev and score, with an empty string where syncUser passes extendedInfo. A
+            // Sends lev and score with the extended info last accepted, where syncUser passes its own. A
             // success, an API error and bad JSON are all only logged; nothing goes back to Cocos.
             JSONObject jb = new JSONObject(json);
             GuildApi
-                    .updateUserInfo(jb.getInt("lev"), jb.getInt("score"), "", new ActionCallback() {
+                    .updateUserInfo(jb.getInt("lev"), jb.getInt("score"), GuildManager.getInstance().extendedInfo, new ActionCallback() {
 
                         @Override
                         public void onFailure(int code, String msg) {
