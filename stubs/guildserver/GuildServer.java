@@ -6,7 +6,8 @@
  * app key of the x-guild-bid header and signed by x-guild-sn = md5hex(body + x-guild-nid); the
  * answer is the protobuf its caller parses (or nothing), xor'ed with the same key. A bad signature
  * is answered 401, an unknown path 404, a body that does not decode 400, and a refused request
- * with the store's status. start() serves in this process; main() runs it as a process of its own.
+ * with the store's status. The chat gateway (ChatServer, port 52619) serves beside it on the same
+ * store. start() serves both in this process; main() runs them as a process of its own.
  */
 package guildserver;
 
@@ -51,7 +52,7 @@ public final class GuildServer {
             System.out.println("guild stand-in: port " + HTTPS_PORT + " is served already");
             return;
         }
-        System.out.println("guild stand-in: HTTPS API on " + https.getAddress());
+        System.out.println("guild stand-in: HTTPS API on " + https.getAddress() + ", chat on port " + ChatServer.PORT);
         Thread.currentThread().join();
     }
 
@@ -61,16 +62,24 @@ public final class GuildServer {
             return;
         }
         try {
-            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTPS_PORT), 0);
-            server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            server.createContext("/", GuildServer::serve);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "guild-stand-in");
-                t.setDaemon(true);
-                return t;
-            }));
-            server.start();
-            https = server;
+            ChatServer chat = new ChatServer(GuildStore.INSTANCE);
+            try {
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTPS_PORT), 0);
+                server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+                server.createContext("/", GuildServer::serve);
+                server.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "guild-stand-in");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                server.start();
+                https = server;
+            } finally {
+                if (https == null) {
+                    chat.close();
+                }
+            }
+            chat.start();
         } catch (BindException e) {
             // another process serves these ports: this one uses it
         } catch (Exception e) {
