@@ -814,6 +814,7 @@ public class GuildBridge {
 
             @Override
             public void onSuccess(List lst) {
+                if (lst == null) lst = new ArrayList(); // no help arrives as null: it counts 0
                 AdLog.debug("=GUILD=CHAT=", "获取到的帮助 成功:" + lst.size());
                 // The list size is the count; for example three entries send 3.
                 CocosJsbBridge.backFunc("chatGetHelpNum", lst.size());
