@@ -61,10 +61,10 @@ public class MessageDaoTest {
         return mids;
     }
 
-    /** Requests a (1 of 5, +2 +1), b (1 of 3, +2 +2), c (none, 40 minutes old), and a text t. */
+    /** Requests a (1 of 5, +2 +1), b (1 of 4, +2 +2), c (none, 40 minutes old), and a text t. */
     private void helpRows() {
         request("a", 5, 1, now - MIN);
-        request("b", 3, 1, now);
+        request("b", 4, 1, now);
         request("c", 2, 0, now - 40 * MIN);
         response("a1", "a", 2);
         response("a2", "a", 1);
@@ -76,7 +76,7 @@ public class MessageDaoTest {
     @Test
     public void helpTallySumsClampsDropsAnsweredAndExpires() {
         helpRows();
-        // a: 1 + 3 of 5 stays open; b: 1 + 4 clamps at 3, answered, dropped; c: older than 30 minutes
+        // a: 1 + 3 of 5 stays open; b: 1 + 4 of 4 is answered and dropped; c: older than 30 minutes
         assertEquals(Arrays.asList("t", "a:4"), mids(dao.getHelpMessages(user, "g", 30, now)));
         assertEquals(Arrays.asList("c:0", "t", "a:4"), mids(dao.getHelpMessages(user, "g", 0, now)));
     }

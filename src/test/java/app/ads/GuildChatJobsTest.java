@@ -123,13 +123,17 @@ public class GuildChatJobsTest {
         return new JSONArray(Arrays.asList(values)).toString();
     }
 
-    private void connect() {
+    /** Connects with a message of the guild's in its history, and waits for that history. */
+    private void connect() throws InterruptedException {
+        OfflineMessageGa.Message said = server.addMessage(OfflineMessageGa.Message.newBuilder().setMid("m" + gid)
+                .setFid(me).setTid(gid).setGuildId(gid).setType(1).setContent("hello").build());
         SdkBridge.hideBanner();
         assertEquals("9999", ScriptSide.await("chatConnect"));
+        hears(json("1", said.getMid(), me, gid, "hello", "3"));
     }
 
     private void send(String json) {
-        SdkBridge.sendNativeEvent(json.replace("'", "\"").replace("G", gid).replace("ME", me));
+        SdkBridge.sendNativeEvent(json.replace("'G'", "'" + gid + "'").replace("'ME'", "'" + me + "'").replace("'", "\""));
     }
 
     /** What the script hears next under chatSendMsg after sending json. */
@@ -155,12 +159,7 @@ public class GuildChatJobsTest {
 
     @Test
     public void j30ConnectLoadsHistoryAndHelpCountAndFailsWithoutGuild() throws Exception {
-        String other = player();
-        server.join(gid, other);
-        OfflineMessageGa.Message said = server.addMessage(OfflineMessageGa.Message.newBuilder().setMid("m" + gid)
-                .setFid(other).setTid(gid).setGuildId(gid).setType(1).setContent("hello").build());
         connect();
-        hears(json("1", said.getMid(), other, gid, "hello", "3"));
         assertEquals("0", ScriptSide.await("chatGetHelpNum"));
 
         SdkBridge.fetchRemoteConfig();
@@ -235,7 +234,7 @@ public class GuildChatJobsTest {
     }
 
     @Test
-    public void j35DisconnectThenSendingFails() {
+    public void j35DisconnectThenSendingFails() throws Exception {
         connect();
         SdkBridge.fetchRemoteConfig();
         assertEquals("-1", ScriptSide.await("chatConnect", 2));
