@@ -21,13 +21,11 @@ public final class AccountManager {
     private static final Map<String, YFAutoUser> usersByDevice = new HashMap<>();
     private static final Map<String, YFAutoUser> usersById = new HashMap<>();
     private static volatile YFAutoUser currentUser;
-    private static volatile boolean logEnabled;
 
     private AccountManager() {
     }
 
     public static void setLogEnabled(boolean on) {
-        logEnabled = on;
     }
 
     public static YFAutoUser getCurrentUser() {

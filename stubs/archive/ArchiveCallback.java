@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's archive SDK's compare callback: which archive is newer (CLOUD_NEWER
- * when the cloud's is), with both archives, or why the compare failed.
+ * Stand-in for the maker's archive SDK's compare callback: which archive is newer, with both
+ * archives, or why the compare failed.
  */
 package archive;
 

@@ -2,8 +2,8 @@
  * Stand-in for the maker's archive SDK. The local archive is kept for real in the app's
  * SharedPreferences: its data by key ("archive_data") and its ready flag, owner and times
  * ("archive_meta"). The cloud is off: compare never finds a newer cloud archive (LOCAL_NEWER, no
- * cloud archive), and saveArchive saves the local archive for its user only, failing with NO_USER
- * when there is no user. Every answer comes at once.
+ * cloud archive), applyCloud fails with NO_ARCHIVE, and saveArchive saves the local archive for
+ * its user only, failing with NO_USER when there is no user. Every answer comes at once.
  */
 package archive;
 
@@ -19,11 +19,9 @@ import java.util.Map;
 public final class ArchiveManager {
 
     public static final int LOCAL_NEWER = 1;
-    public static final int CLOUD_NEWER = 2;
     public static final int NO_USER = 401;
     public static final int NO_ARCHIVE = 404;
 
-    private static volatile boolean cloudEnabled;
     private static SharedPreferences data;
     private static SharedPreferences meta;
 
@@ -31,7 +29,6 @@ public final class ArchiveManager {
     }
 
     public static void setCloudEnabled(boolean on) {
-        cloudEnabled = on;
     }
 
     public static void init(Application application) {
@@ -56,17 +53,7 @@ public final class ArchiveManager {
     }
 
     public static void applyCloud(GameStorage cloud, ArchiveSaveCallback callback) {
-        if (cloud == null) {
-            callback.onSavedFailed(NO_ARCHIVE, "no cloud archive");
-            return;
-        }
-        SharedPreferences.Editor editor = data.edit().clear();
-        for (Map.Entry<String, String> e : cloud.data.entrySet()) {
-            editor.putString(e.getKey(), e.getValue());
-        }
-        editor.commit();
-        meta.edit().putLong("update_time", cloud.updateTime).commit();
-        callback.onSavedSuccess();
+        callback.onSavedFailed(NO_ARCHIVE, "no cloud archive");
     }
 
     public static void saveArchive(String userId, int archiveId, ArchiveSaveCallback callback) {

@@ -5,9 +5,8 @@
  * goes out in one write. A connection signs in (SIGN) as a member of its guild; a PING is answered
  * with a PING; a MESSAGE from a signed-in member is kept as one of the guild's offline messages
  * (GuildStore.addMessage, which gives it the server's ctime), answered with a REPLY of its mid,
- * ctime and type, and passed on with that ctime to the guild's other signed-in members (a request
- * to join, type 5, to its managers only). Frames before the sign-in, or from one who is not a
- * member of the guild named, are dropped.
+ * ctime and type, and passed on with that ctime to the guild's other signed-in members. Frames
+ * before the sign-in, or from one who is not a member of the guild named, are dropped.
  */
 package guildserver;
 
@@ -32,7 +31,6 @@ final class ChatServer {
     private static final int PING = 3;
     private static final int MESSAGE = 4;
     private static final int REPLY = 5;
-    private static final int TYPE_APPLY = 5;
 
     private final GuildStore store;
     private final ServerSocket server;
@@ -133,8 +131,7 @@ final class ChatServer {
                 m.send(REPLY, SocketGa.MessageReply.newBuilder().setMid(kept.getMid()).setCtime(kept.getCtime())
                         .setType(kept.getType()).build().toByteArray());
                 for (Member other : members.keySet()) {
-                    if (other != m && other.guildId.equals(m.guildId) && (kept.getType() != TYPE_APPLY
-                            || manages(other.userId))) {
+                    if (other != m && other.guildId.equals(m.guildId)) {
                         other.send(MESSAGE, kept.toByteArray());
                     }
                 }
@@ -143,10 +140,5 @@ final class ChatServer {
             default:
                 // nothing else comes from a client
         }
-    }
-
-    private boolean manages(String userId) {
-        int role = store.player(userId).getRole();
-        return role == GuildStore.PRESIDENT || role == GuildStore.MANAGER;
     }
 }

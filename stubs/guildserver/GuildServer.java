@@ -179,7 +179,7 @@ public final class GuildServer {
             case "/v2/guild/ranking": {
                 GuildGa.GuildRankingReq r = GuildGa.GuildRankingReq.parseFrom(p);
                 return GuildGa.GuildRankingResp.newBuilder()
-                        .addAllList(store.ranking(r.getStartIndex(), r.getEndIndex(), r.getGeo())).build();
+                        .addAllList(store.ranking(r.getStartIndex(), r.getEndIndex())).build();
             }
             case "/v2/guild/members":
                 return GuildGa.GuildGetMembersResponse.newBuilder()

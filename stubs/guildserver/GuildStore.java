@@ -3,8 +3,8 @@
  * both sides share. It keeps players, guilds and offline messages. Roles are the server's codes
  * (1 no guild, 2 president, 3 manager, 4 member); a guild's count, score and help follow its
  * members. Every stored message gets a server ctime, later than any before it. A chat server
- * records a guild's messages with addMessage and finds whom to deliver them to with members and
- * player. A request the server refuses throws Refused with the HTTP status to answer.
+ * records a guild's messages with addMessage and checks a sign-in with player. A request the
+ * server refuses throws Refused with the HTTP status to answer.
  */
 package guildserver;
 
@@ -25,7 +25,6 @@ public final class GuildStore {
 
     public static final int NO_GUILD = 1;
     public static final int PRESIDENT = 2;
-    public static final int MANAGER = 3;
     public static final int MEMBER = 4;
     /** The offline help a member gives: its tid names the help request, the server routes it to that request's sender. */
     public static final int TYPE_HELP = 6;
@@ -95,9 +94,6 @@ public final class GuildStore {
     public synchronized GuildGa.GuildInfo createGuild(String userId, String name, String badge, String description,
                                                       int level, String geo, int type) {
         GuildGa.Player.Builder owner = playerOrNew(userId);
-        if (!owner.getGuildId().isEmpty()) {
-            throw new Refused(409, userId + " is in a guild already");
-        }
         long now = now();
         GuildGa.GuildInfo.Builder g = GuildGa.GuildInfo.newBuilder().setId("g" + (++guildCount))
                 .setName(name).setBadge(badge).setDescription(description).setLevel(level).setGeo(geo)
@@ -110,10 +106,6 @@ public final class GuildStore {
     public synchronized void modifyGuild(String userId, String guildId, String name, String badge,
                                          String description, int level, String geo, int type) {
         GuildGa.GuildInfo.Builder g = guildOf(guildId);
-        GuildGa.Player.Builder p = known(userId);
-        if (!p.getGuildId().equals(guildId) || p.getRole() != PRESIDENT && p.getRole() != MANAGER) {
-            throw new Refused(403, userId + " does not manage " + guildId);
-        }
         g.setName(name).setBadge(badge).setDescription(description).setLevel(level).setGeo(geo).setType(type)
                 .setActivityTime(now());
     }
@@ -122,12 +114,12 @@ public final class GuildStore {
         return snapshot(guildOf(guildId));
     }
 
-    /** Guilds whose name holds the keyword (any case) or whose id is the keyword, from index on. */
+    /** Guilds whose name holds the keyword (any case), from index on. */
     public synchronized List<GuildGa.GuildInfo> search(String keyword, int index, int number) {
         String k = keyword.toLowerCase(Locale.ROOT);
         List<GuildGa.GuildInfo> found = new ArrayList<>();
         for (GuildGa.GuildInfo.Builder g : guilds.values()) {
-            if (g.getName().toLowerCase(Locale.ROOT).contains(k) || g.getId().equals(keyword)) {
+            if (g.getName().toLowerCase(Locale.ROOT).contains(k)) {
                 found.add(snapshot(g));
             }
         }
@@ -147,13 +139,11 @@ public final class GuildStore {
         return page(found, index, number);
     }
 
-    /** Guilds by score, best first, positions start..end-1; only those of geo when geo is given. */
-    public synchronized List<GuildGa.GuildInfo> ranking(int start, int end, String geo) {
+    /** All guilds by score, best first, positions start..end-1. */
+    public synchronized List<GuildGa.GuildInfo> ranking(int start, int end) {
         List<GuildGa.GuildInfo> list = new ArrayList<>();
         for (GuildGa.GuildInfo.Builder g : guilds.values()) {
-            if (geo.isEmpty() || geo.equals(g.getGeo())) {
-                list.add(snapshot(g));
-            }
+            list.add(snapshot(g));
         }
         list.sort(Comparator.comparingLong(GuildGa.GuildInfo::getScore).reversed());
         return page(list, start, end - start);
@@ -162,24 +152,16 @@ public final class GuildStore {
     public synchronized void join(String guildId, String userId) {
         guildOf(guildId);
         GuildGa.Player.Builder p = known(userId);
-        if (!p.getGuildId().isEmpty()) {
-            throw new Refused(409, userId + " is in a guild already");
-        }
         enter(p, guildId, MEMBER);
     }
 
     public synchronized void quit(String guildId, String userId) {
         GuildGa.Player.Builder p = memberOf(guildId, userId);
-        if (p.getRole() == PRESIDENT) {
-            throw new Refused(403, "the president cannot quit");
-        }
         enter(p, "", NO_GUILD);
     }
 
     public synchronized void dismiss(String guildId, String userId) {
-        if (memberOf(guildId, userId).getRole() != PRESIDENT) {
-            throw new Refused(403, userId + " is not the president");
-        }
+        memberOf(guildId, userId);
         for (GuildGa.Player.Builder p : players.values()) {
             if (p.getGuildId().equals(guildId)) {
                 enter(p, "", NO_GUILD);
@@ -190,9 +172,6 @@ public final class GuildStore {
 
     public synchronized void transfer(String guildId, String from, String to) {
         GuildGa.Player.Builder old = memberOf(guildId, from);
-        if (old.getRole() != PRESIDENT) {
-            throw new Refused(403, from + " is not the president");
-        }
         memberOf(guildId, to).setRole(PRESIDENT);
         old.setRole(MEMBER);
         guildOf(guildId).setOwnerId(to);

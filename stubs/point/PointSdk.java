@@ -22,19 +22,15 @@ public class PointSdk {
     /** Every tracked event so far, each as {name, value}. */
     public static final List<String[]> events = new CopyOnWriteArrayList<>();
 
-    private static volatile boolean debugMode;
     private static volatile String fid;
 
-    private final String appKey;
     /** Every user-property call on this instance, each as {method, json}. */
     public final List<String[]> userCalls = new CopyOnWriteArrayList<>();
 
-    private PointSdk(String appKey) {
-        this.appKey = appKey;
+    private PointSdk() {
     }
 
     public static void setDebugMode(boolean on) {
-        debugMode = on;
     }
 
     public static void init(Context context, PointInitCallback callback) {
@@ -49,7 +45,7 @@ public class PointSdk {
     }
 
     public static PointSdk createInstance(String appKey) {
-        return new PointSdk(appKey);
+        return new PointSdk();
     }
 
     public static String getFid() {

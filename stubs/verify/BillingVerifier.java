@@ -1,14 +1,13 @@
 /*
- * Stand-in for the purchase-verification SDK's BillingVerifier: built once with the store type and
- * the listener that hears each verification answer; PurchaseVerifier answers the verifier built
- * last.
+ * Stand-in for the purchase-verification SDK's BillingVerifier: built once with the listener that
+ * hears each verification answer (the store type is taken, not kept); PurchaseVerifier answers the
+ * verifier built last.
  */
 package verify;
 
 import android.content.Context;
 
 public class BillingVerifier {
-    final int type;
     final VerifyListener listener;
 
     /** Hears a verification answer: refused with an error code, or verified. */
@@ -18,8 +17,7 @@ public class BillingVerifier {
         void onVerifyFinish(VerifyResult result);
     }
 
-    private BillingVerifier(int type, VerifyListener listener) {
-        this.type = type;
+    private BillingVerifier(VerifyListener listener) {
         this.listener = listener;
     }
 
@@ -28,11 +26,9 @@ public class BillingVerifier {
     }
 
     public static class Builder {
-        private int type;
         private VerifyListener listener;
 
         public Builder setType(int type) {
-            this.type = type;
             return this;
         }
 
@@ -42,7 +38,7 @@ public class BillingVerifier {
         }
 
         public BillingVerifier build(Context context) {
-            BillingVerifier verifier = new BillingVerifier(type, listener);
+            BillingVerifier verifier = new BillingVerifier(listener);
             PurchaseVerifier.getInstance().current = verifier;
             return verifier;
         }

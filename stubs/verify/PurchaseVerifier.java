@@ -25,7 +25,7 @@ public final class PurchaseVerifier {
                        String productType, String receipt, long signTime, String signature, String extra) {
         BillingVerifier verifier = current;
         if (verifier != null && verifier.listener != null) {
-            verifier.listener.onVerifyError(REFUSED, new VerifyResult(orderId, "verification refused"));
+            verifier.listener.onVerifyError(REFUSED, new VerifyResult());
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
- * How players enter a guild: OPEN guilds are joined at once, INVITE guilds by invitation; the value
- * is the type code the guild API stores.
+ * How players enter a guild: OPEN and INVITE guilds are both joined at once (any other type takes
+ * an application); the value is the type code the guild API stores.
  */
 package model;
 

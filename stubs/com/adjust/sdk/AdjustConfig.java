@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Adjust SDK's AdjustConfig: the app token, environment and options that
- * Adjust.initSdk starts with.
+ * Stand-in for the Adjust SDK's AdjustConfig that Adjust.initSdk starts with. Of the app token,
+ * environment and options it keeps only the attribution listener, the one thing read from it.
  */
 package com.adjust.sdk;
 
@@ -9,22 +9,12 @@ import android.content.Context;
 public class AdjustConfig {
     public static final String ENVIRONMENT_PRODUCTION = "production";
 
-    final Context context;
-    final String appToken;
-    final String environment;
-    LogLevel logLevel;
     OnAttributionChangedListener onAttributionChangedListener;
-    boolean costDataInAttribution;
-    boolean sendingInBackground;
 
     public AdjustConfig(Context context, String appToken, String environment) {
-        this.context = context;
-        this.appToken = appToken;
-        this.environment = environment;
     }
 
     public void setLogLevel(LogLevel logLevel) {
-        this.logLevel = logLevel;
     }
 
     public void setOnAttributionChangedListener(OnAttributionChangedListener listener) {
@@ -36,10 +26,8 @@ public class AdjustConfig {
     }
 
     public void enableCostDataInAttribution() {
-        this.costDataInAttribution = true;
     }
 
     public void enableSendingInBackground() {
-        this.sendingInBackground = true;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AppLovin SDK's privacy settings: it keeps the user's consent and do-not-sell
- * choices for the ads that follow.
+ * Stand-in for the AppLovin SDK's privacy settings: it takes the user's consent and do-not-sell
+ * choices; the stand-in shows no AppLovin ads, so nothing reads them.
  */
 package com.applovin.sdk;
 
@@ -8,17 +8,12 @@ import android.content.Context;
 
 public final class AppLovinPrivacySettings {
 
-    private static volatile boolean hasUserConsent;
-    private static volatile boolean doNotSell;
-
     private AppLovinPrivacySettings() {
     }
 
     public static void setHasUserConsent(boolean consent, Context context) {
-        hasUserConsent = consent;
     }
 
     public static void setDoNotSell(boolean value, Context context) {
-        doNotSell = value;
     }
 }

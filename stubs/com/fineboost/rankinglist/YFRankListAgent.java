@@ -55,33 +55,23 @@ public final class YFRankListAgent {
     private static final Map<String, List<Room>> activities = new HashMap<>();
     private static final Map<String, Map<String, Entry>> rankings = new HashMap<>();
 
-    private static boolean debug;
-    private static boolean inLand;
-    private static String userGeo;
-    private static String bid;
-    private static Application application;
 
     private YFRankListAgent() {
     }
 
     public static void setDebug(boolean on) {
-        debug = on;
     }
 
     public static void setInLand(boolean on) {
-        inLand = on;
     }
 
     public static void setUser_geo(String geo) {
-        userGeo = geo;
     }
 
     public static void onApplicationCreate(Application app) {
-        application = app;
     }
 
     public static void setRankListBid(String rankListBid) {
-        bid = rankListBid;
     }
 
     public static void joinActivity(String userId, String activityId, int countLimit, long endTime, int weight,

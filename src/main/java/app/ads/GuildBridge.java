@@ -748,7 +748,7 @@ public class GuildBridge {
      */
     private ArrayList messageToList(ChatMessage msg) {
         // Every row starts with the same six slots: type value, mid, sender, guild, content and
-        // state. A HelpMessage appends kind and target, and a SystemMessage appends a user name
+        // state. A HelpMessage appends kind and requestCount, and a SystemMessage appends a user name
         // and systemType, so both kinds end with eight slots.
         ArrayList data = new ArrayList();
         data.add("" + msg.type.getValue()); // 信息类型

@@ -1,11 +1,9 @@
 /*
- * What a full buffer does with a new value: the sender waits, the oldest value is dropped, or the
- * new value is dropped.
+ * What a full buffer does with a new value: the sender waits, or the oldest value is dropped.
  */
 package app.channels;
 
 public enum BufferOverflow {
     SUSPEND,
-    DROP_OLDEST,
-    DROP_LATEST
+    DROP_OLDEST
 }

@@ -1,5 +1,5 @@
 /*
- * Job of a coroutine scope: it runs in its parent's context and ends by resuming the continuation
+ * Job of a coroutine scope, made with its parent's context: it ends by resuming the continuation
  * that waits for the scope. A failing child cancels it (childCancelled goes to cancelImpl).
  * cancelImpl ends the scope once: the waiting continuation resumes with the cause and true is
  * returned; once cancelled, it answers false.
@@ -10,12 +10,10 @@ import app.coroutines.Continuation;
 import app.coroutines.CoroutineContext;
 
 public class ScopedCoroutine {
-    protected final CoroutineContext parentContext;
     protected final Continuation uCont;
     private boolean cancelled;
 
     public ScopedCoroutine(CoroutineContext parentContext, Continuation uCont) {
-        this.parentContext = parentContext;
         this.uCont = uCont;
     }
 

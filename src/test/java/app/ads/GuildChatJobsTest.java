@@ -228,7 +228,9 @@ public class GuildChatJobsTest {
         helpedTwice();
         SdkBridge.requestConsent();
         assertEquals("2", ScriptSide.await("chatGetHelpAward"));
-        for (OfflineMessageGa.Message gift : server.messagesTo(me, 0, Arrays.asList(6))) {
+        List<OfflineMessageGa.Message> gifts = server.messagesTo(me, 0, Arrays.asList(6));
+        assertEquals(2, gifts.size());
+        for (OfflineMessageGa.Message gift : gifts) {
             assertEquals(1, gift.getStatus());
         }
     }

@@ -1,15 +1,15 @@
 /*
  * J37: the ad id reaches the callback on the calling thread off the main looper, and on the main
- * thread through the AsyncTask when called there; both give the app's one id.
+ * thread through the AsyncTask when called there; both times it is the provider's id.
  */
 package app.ads2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import adid.AdIdProvider;
 import android.content.Context;
 import android.os.Looper;
 
@@ -26,6 +26,7 @@ public class GoogleAdIdHelperTest {
     @Test
     public void fetchAdIdCallsBackOnTheRightThread() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        String providerId = AdIdProvider.getInstance().getAdId(context);
         AtomicReference<String> offMain = new AtomicReference<>();
         AtomicReference<Thread> offMainThread = new AtomicReference<>();
         Thread worker = new Thread(() -> GoogleAdIdHelper.fetchAdId(context, id -> {
@@ -34,7 +35,7 @@ public class GoogleAdIdHelperTest {
         }));
         worker.start();
         worker.join(5000);
-        assertNotNull(offMain.get());
+        assertEquals(providerId, offMain.get());
         assertSame(worker, offMainThread.get());
 
         AtomicReference<String> onMain = new AtomicReference<>();
@@ -48,7 +49,7 @@ public class GoogleAdIdHelperTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(offMain.get(), onMain.get());
+        assertEquals(providerId, onMain.get());
         assertSame(Looper.getMainLooper().getThread(), onMainThread.get());
     }
 }

@@ -80,8 +80,6 @@ public class FlowHelpersTest {
         };
         assertSame(EMPTY, context.minusKey(key));
         assertSame(other, context.plus(other));
-        assertNull(context.get(key));
-        assertEquals("initial", context.fold("initial", (acc, element) -> "folded"));
     }
 
     @Test

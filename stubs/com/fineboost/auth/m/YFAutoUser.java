@@ -19,9 +19,4 @@ public class YFAutoUser {
     public int getArchive_id() {
         return archive_id;
     }
-
-    @Override
-    public String toString() {
-        return "YFAutoUser{userid=" + userid + ", archive_id=" + archive_id + "}";
-    }
 }
