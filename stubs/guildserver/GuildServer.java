@@ -162,7 +162,7 @@ public final class GuildServer {
             }
             case "/v2/guild/update": {
                 GuildGa.GuildModifyRequest r = GuildGa.GuildModifyRequest.parseFrom(p);
-                store.modifyGuild(r.getUserId(), r.getGuildId(), r.getName(), r.getBadge(), r.getDescription(),
+                store.modifyGuild(r.getGuildId(), r.getName(), r.getBadge(), r.getDescription(),
                         r.getLevel(), r.getGeo(), r.getType());
                 return null;
             }

@@ -103,7 +103,7 @@ public final class GuildStore {
         return snapshot(g);
     }
 
-    public synchronized void modifyGuild(String userId, String guildId, String name, String badge,
+    public synchronized void modifyGuild(String guildId, String name, String badge,
                                          String description, int level, String geo, int type) {
         GuildGa.GuildInfo.Builder g = guildOf(guildId);
         g.setName(name).setBadge(badge).setDescription(description).setLevel(level).setGeo(geo).setType(type)
