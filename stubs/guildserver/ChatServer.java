@@ -93,7 +93,7 @@ final class ChatServer {
     private void serve(Member m) {
         try (Socket socket = m.socket; DataInputStream in = new DataInputStream(socket.getInputStream())) {
             while (true) {
-                byte[] frame = new byte[in.readShort()];
+                byte[] frame = new byte[in.readUnsignedShort()];
                 in.readFully(frame);
                 handle(m, SocketGa.Package.parseFrom(frame));
             }

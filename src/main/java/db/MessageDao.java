@@ -194,7 +194,6 @@ public class MessageDao {
                             }
                             predefineHelps.add(message);
                         } else if (message.type == MessageType.SUPPORT_RESPONSE) {//帮助响应
-                            responseHelps.add(message);
                             String content = message.content;
                             // Response content must be a JSON object. A missing messageId becomes
                             // an empty string and a missing count becomes 0, and counts for the
@@ -202,6 +201,7 @@ public class MessageDao {
                             JSONObject jsonObject = new JSONObject(content);
                             String messageId = jsonObject.optString("messageId");
                             int count = jsonObject.optInt("count");
+                            responseHelps.add(message);
                             if (!createHelps.containsKey(messageId)) {
                                 createHelps.put(messageId, count);
                                 Logger.debug("不存在直接添加 消息id:" + messageId + " 被帮助总数：" + count);
@@ -262,9 +262,8 @@ public class MessageDao {
 
             //正常放行消息
             for (int i = 0; i < responseHelps.size(); i++) {
-                // Responses are kept only when the request they name is still open. Unlike the
-                // first loop, a JSON error here is not caught per item, and it ends the whole
-                // method with whatever outMessage holds so far.
+                // Responses are kept only when the request they name is still open. Only responses
+                // whose JSON parsed in the first loop are here.
                 ChatMessage helpMessage = responseHelps.get(i);
                 String content = helpMessage.content;
                 JSONObject jsonObject = new JSONObject(content);
@@ -406,6 +405,7 @@ public class MessageDao {
                     Logger.debug("delRequestMsg 帮助消息成功：" + mid);
                 }
             }
+            if (cursor != null) cursor.close();
             writeDb.setTransactionSuccessful();
             return true;
         }catch (Exception e){

@@ -84,13 +84,14 @@ public class MessageDaoTest {
     @Test
     public void keepListHoldsOpenRequestsAndTheirResponsesAndDeleteDropsOtherRequestRows() {
         helpRows();
+        save(MessageType.SUPPORT_RESPONSE, "bad", "not json", now);
         List<String> keep = dao.getLocalHelpMessagesForFid(user, "g", 30, now);
         assertEquals(Arrays.asList("a", "a1", "a2"), keep.stream().sorted().toList());
         assertTrue(dao.deleteRequestMessages(keep, user));
         for (String mid : Arrays.asList("a", "a1", "a2", "t")) {
             assertEquals(mid, dao.findMessage(mid, user).mid);
         }
-        for (String mid : Arrays.asList("b", "b1", "b2", "c")) {
+        for (String mid : Arrays.asList("b", "b1", "b2", "c", "bad")) {
             assertNull(mid, dao.findMessage(mid, user));
         }
     }

@@ -78,20 +78,20 @@ public final class AdjustTracker {
             AdLog.debug("=ADJUST=", "归因信息解析 CostAmount :" + attribution.costAmount);
             AdLog.debug("=ADJUST=", "归因信息解析 Creative :" + attribution.creative);
 
-            // Every attribution, whether it changed or was read, is reported under this one event
-            // name.
+            // An attribution is reported under this one event name, whether it changed or was
+            // read; an organic or empty network that no Facebook install referrer names is not.
             String eventName = "runUserInfo";
             String network = attribution.network;
             String FacebookInstallReferrer = attribution.fbInstallReferrer;
 
             AdLog.debug("=ADJUST=", "归因信息解析 fbInstallReferrer :" + FacebookInstallReferrer);
 
-            if ((network == "" || network == null|| network == "Organic" || network =="Unattributed")
-                    && (FacebookInstallReferrer != "" || FacebookInstallReferrer != null)) {
+            if (("".equals(network) || network == null|| "Organic".equals(network) || "Unattributed".equals(network))
+                    && (!"".equals(FacebookInstallReferrer) && FacebookInstallReferrer != null)) {
                 network = "Facebook";
             }
 
-            if (network != "" || network != null || network != "Organic") {
+            if (!"".equals(network) && network != null && !"Organic".equals(network)) {
                 // For example, network "Facebook" yields {"eas_tracker_name":"Facebook"}, which
                 // SdkBridge passes with runUserInfo to PointTool.handleEvent.
                 JSONObject attributionJson = new JSONObject();

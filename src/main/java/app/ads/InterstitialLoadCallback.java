@@ -71,6 +71,7 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
                 this.manager.interstitialCursor = 1;
                 this.manager.advanceInterstitialLevel();
             }, (long) onceTimeDlelay, TimeUnit.SECONDS);
+            scheduler.shutdown();
         }
 
     }

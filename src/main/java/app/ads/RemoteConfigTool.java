@@ -39,7 +39,7 @@ public class RemoteConfigTool {
         if (remoteConfig != null) {
             String value = remoteConfig.getString(key);
 
-            if (value != null && value != "") {
+            if (value != null && !value.isEmpty()) {
 
                 Log.i("=ConfigTool=", "云控配置 存在:" + key + "   value=" +value);
 

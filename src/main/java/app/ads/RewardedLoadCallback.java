@@ -73,6 +73,7 @@ class RewardedLoadCallback extends RewardedAdLoadCallback {
                 this.manager.rewardCursor = 2;
                 this.manager.advanceRewardLevel();
             }, (long) onceTimeDlelay, TimeUnit.SECONDS);
+            scheduler.shutdown();
         }
 
     }

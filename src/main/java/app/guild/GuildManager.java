@@ -1022,7 +1022,7 @@ public class GuildManager {
                                     .setHelp(peekGuildInfo(GuildManager.this).getHelp())
                                     .setGuildLevel(peekGuildInfo(GuildManager.this).getGuildLevel())
                                     .setGeo(region)
-                                    .setActivityTime(peekGuildInfo(GuildManager.this).getCtime())
+                                    .setActivityTime(peekGuildInfo(GuildManager.this).getActivityTime())
                                     .build();
                             setGuildInfo(GuildManager.this, myGuild);
                             if (callback != null) {

@@ -7,7 +7,7 @@ public abstract class PacketCodec {
     public static String defaultHost = "chat-gateway.example";
 
     public static byte[] decode(byte[] packet) {
-        short packetLength = ByteUtils.readShort(packet, 0);
+        int packetLength = ByteUtils.readShort(packet, 0) & 0xFFFF;
         byte[] bytes = new byte[packetLength];
         System.arraycopy(packet, 2, bytes, 0, packetLength);
         return bytes;

@@ -17,6 +17,7 @@ import model.SystemMessage;
 import db.MessageDao;
 import state.ConnectionState;
 import app.chat.net.ChatConnection;
+import connection.ByteUtils;
 import connection.Heartbeat;
 import app.chat.listener.ConnectionListener;
 import app.chat.listener.MessageListener;
@@ -36,8 +37,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -61,7 +62,8 @@ public class TcpChatClient implements ChatConnection {
     private AppConfig config;
     private InputStream input;
     private OutputStream output;
-    private List<ChatMessage> pendingMessages = new ArrayList<>();
+    private List<ChatMessage> pendingMessages = new CopyOnWriteArrayList<>();
+    private final ByteArrayOutputStream receiveBuffer = new ByteArrayOutputStream();
     private ExecutorService executor;
     private ConnectionState state = ConnectionState.Disconnected;
 
@@ -217,7 +219,7 @@ public class TcpChatClient implements ChatConnection {
             if (store) {
                 notifyPending(msg);
                 saveMessage(msg);
-                if (pendingMessages == null) pendingMessages = new ArrayList<>();
+                if (pendingMessages == null) pendingMessages = new CopyOnWriteArrayList<>();
                 pendingMessages.add(msg);
             }
             if (sendPackage(pkg)) return true;
@@ -361,6 +363,11 @@ public class TcpChatClient implements ChatConnection {
 
     private void decodePackets(final byte[] packets) {
         if (packets != null && packets.length > 0) {
+            if (packets.length < 2 || packets.length - 2 < (ByteUtils.readShort(packets, 0) & 0xFFFF)) {
+                // An incomplete frame waits in the receive buffer for the next read.
+                receiveBuffer.write(packets, 0, packets.length);
+                return;
+            }
             try {
                 byte[] resultBytes = PacketCodec.decode(packets);
                 if (LogUtil.isLogEnabled()) {
@@ -372,7 +379,7 @@ public class TcpChatClient implements ChatConnection {
                 lastReceiveTime = System.currentTimeMillis();
                 handlePackage(SocketGa.Package.parseFrom(resultBytes));
                 int len = packets.length - 2 - resultBytes.length;
-                if (len > 2) {
+                if (len > 0) {
                     byte[] leftData = new byte[len];
                     System.arraycopy(packets, packets.length - len, leftData, 0, len);
                     decodePackets(leftData);
@@ -485,8 +492,9 @@ public class TcpChatClient implements ChatConnection {
                     ChatMessage msg;
                     if (message.getType() == MessageType.SYSTEM.getValue()) {
                         msg = new SystemMessage();
+                        ((SystemMessage) msg).parseContent(message.getContent());
                     } else {
-                        msg = new SystemMessage();
+                        msg = new ChatMessage(message.getContent());
                     }
 
                     msg.mid = message.getMid();
@@ -499,6 +507,7 @@ public class TcpChatClient implements ChatConnection {
                     updateSyncTime(msg.ctime);
                     deliverMessage(msg);
                 } catch (Exception e) {
+                    LogUtil.info(e.getMessage());
                 }
             }
         }
@@ -571,7 +580,8 @@ public class TcpChatClient implements ChatConnection {
                 @Override
                 public void run() {
                     try {
-                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                        ByteArrayOutputStream bos = receiveBuffer;
+                        bos.reset();
                         byte[] b = new byte[1240];
                         int length = 0;
                         while ((length = input.read(b)) != -1) {
@@ -579,6 +589,11 @@ public class TcpChatClient implements ChatConnection {
                             byte[] data = bos.toByteArray();
                             bos.reset();
                             decodePackets(data);
+                        }
+                        // The server closed the connection.
+                        disconnect();
+                        if (connectionListener != null) {
+                            connectionListener.onDisconnected(0);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -170,14 +170,38 @@ public class PayAnalyticsJobsTest {
         assertEquals(List.of("{\"lv\":7}"), tracked("level_end"));
     }
 
+    private static String lastUserCall() {
+        List<String> calls = userCalls();
+        return calls.get(calls.size() - 1);
+    }
+
     @Test
     public void j9AttributionIsSentAsTrackerName() {
-        assertTrue(userCalls().get(0).startsWith("userInfo {\"eas_tracker_name\":")); // read at start
+        System.setProperty("adjust.network", "Apple Search Ads");
+        try {
+            ScriptSide.start();
+        } finally {
+            System.clearProperty("adjust.network");
+        }
+        assertEquals("userInfo {\"eas_tracker_name\":\"Apple Search Ads\"}", lastUserCall()); // read at start
         AdjustAttribution changed = new AdjustAttribution();
         changed.network = "Google Ads";
         Adjust.config.getOnAttributionChangedListener().onAttributionChanged(changed);
-        List<String> calls = userCalls();
-        assertEquals("userInfo {\"eas_tracker_name\":\"Google Ads\"}", calls.get(calls.size() - 1));
+        assertEquals("userInfo {\"eas_tracker_name\":\"Google Ads\"}", lastUserCall());
+    }
+
+    @Test
+    public void organicOrUnattributedIsSentAsFacebookOnlyWithItsReferrer() {
+        int before = userCalls().size();
+        AdjustAttribution organic = new AdjustAttribution();
+        organic.network = new String("Organic"); // read at runtime, not a literal
+        Adjust.config.getOnAttributionChangedListener().onAttributionChanged(organic);
+        assertEquals(before, userCalls().size());
+        AdjustAttribution referred = new AdjustAttribution();
+        referred.network = new String("Unattributed");
+        referred.fbInstallReferrer = "fb-install";
+        Adjust.config.getOnAttributionChangedListener().onAttributionChanged(referred);
+        assertEquals("userInfo {\"eas_tracker_name\":\"Facebook\"}", lastUserCall());
     }
 
     @Test

@@ -39,7 +39,7 @@ public class GuildManagerTest {
     private Object reply;
 
     private final Guild.GuildInfo theirs = guild("g1", "owner", 1, 3);
-    private final Guild.GuildInfo mine = guild("g2", "me", 1, 0).toBuilder().setCount(3).setCtime(70).build();
+    private final Guild.GuildInfo mine = guild("g2", "me", 1, 0).toBuilder().setCount(3).setCtime(70).setActivityTime(90).build();
     private final Guild.Player heir = Guild.Player.newBuilder().setUserId("you").build();
 
     /** Keeps each outcome: the failure code, "ok", or what a success carried. */
@@ -196,7 +196,7 @@ public class GuildManagerTest {
         assertEquals(70, m.guildJoinTime);
         modify();
         Guild.GuildInfo modified = mine.toBuilder().setName("New").setBadge("b2").setDescription("d2").setType(2)
-                .setLevel(4).setGeo("eu").setActivityTime(70).build();
+                .setLevel(4).setGeo("eu").build();
         assertEquals(modified, m.guildInfo);
         m.transferGuild(heir, heard);
         assertEquals(modified.toBuilder().setOwnerId("you").build(), m.guildInfo);

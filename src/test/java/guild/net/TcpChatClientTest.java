@@ -2,8 +2,11 @@ package guild.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import app.chat.listener.ConnectionListener;
 import app.chat.listener.MessageListener;
 import app.common.HelpRecordCache;
 import app.config.AppConfig;
@@ -12,13 +15,18 @@ import com.fineboost.guild.p.Guild;
 import com.fineboost.guildga.p.OfflineMessageGa;
 import com.fineboost.guildga.p.SocketGa;
 import db.MessageDao;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import model.ChatMessage;
 import model.HelpMessage;
 import org.junit.Before;
@@ -72,9 +80,13 @@ public class TcpChatClientTest {
     }
 
     private static byte[] frame(int type, String content, String mid) {
+        return frame(4, type, content, mid);
+    }
+
+    private static byte[] frame(int packageType, int type, String content, String mid) {
         OfflineMessageGa.Message m = OfflineMessageGa.Message.newBuilder().setMid(mid).setFid("other").setTid("g")
                 .setGuildId("g").setType(type).setContent(content).setCtime(5).build();
-        return PacketCodec.encode(SocketGa.Package.newBuilder().setType(4).setData(m.toByteString()).build().toByteArray());
+        return PacketCodec.encode(SocketGa.Package.newBuilder().setType(packageType).setData(m.toByteString()).build().toByteArray());
     }
 
     /** Hands bytes to the client as one read from the socket. */
@@ -99,6 +111,55 @@ public class TcpChatClientTest {
         byte[] framed = PacketCodec.encode(data);
         assertArrayEquals(new byte[]{1, 44}, Arrays.copyOf(framed, 2));
         assertArrayEquals(data, PacketCodec.decode(framed));
+        byte[] big = new byte[40_000];
+        assertArrayEquals(big, PacketCodec.decode(PacketCodec.encode(big)));
+    }
+
+    @Test
+    public void framesSplitOverReadsArePutTogetherAndTheServerClosingDisconnects() throws Exception {
+        CountDownLatch disconnected = new CountDownLatch(1);
+        client.setConnectionListener(new ConnectionListener() {
+            public void onConnecting() {
+            }
+
+            public void onConnected() {
+            }
+
+            public void onDisconnected(int code) {
+                disconnected.countDown();
+            }
+
+            public void onConnectFailed(int code, String msg) {
+            }
+        });
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(frame(1, "hi", "s1"));
+        int second = bytes.size();
+        bytes.write(frame(1, "there", "s2"));
+        byte[] all = bytes.toByteArray();
+        // three reads: the first frame cut in its data, then the second cut after one byte of its length
+        SequenceInputStream input = new SequenceInputStream(Collections.enumeration(Arrays.asList(
+                new ByteArrayInputStream(all, 0, 10), new ByteArrayInputStream(all, 10, second + 1 - 10),
+                new ByteArrayInputStream(all, second + 1, all.length - second - 1))));
+        Field in = TcpChatClient.class.getDeclaredField("input");
+        in.setAccessible(true);
+        in.set(client, input);
+        Field state = TcpChatClient.class.getDeclaredField("state");
+        state.setAccessible(true);
+        state.set(client, ConnectionState.Connected);
+        Method loop = TcpChatClient.class.getDeclaredMethod("startReceiveLoop");
+        loop.setAccessible(true);
+        loop.invoke(client);
+        assertTrue(disconnected.await(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("received TEXT hi", "received TEXT there"), heard);
+        assertFalse(client.isConnected());
+    }
+
+    @Test
+    public void offlineMessagesKeepTheirText() throws Exception {
+        read(frame(100, 1, "while you were away", "o1"));
+        assertEquals(Arrays.asList("received TEXT while you were away"), heard);
+        assertEquals("while you were away", dao.findMessage("o1", user).content);
     }
 
     @Test
