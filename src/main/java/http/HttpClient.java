@@ -1,7 +1,8 @@
 /*
  * POSTs a request body to the guild API with HttpURLConnection: the given headers plus the API
- * version header, on a thread of its own when async. A 2xx answer goes to onSuccess with its body;
- * any other status or an I/O error goes to onFailure. No caller has query params (all pass null).
+ * version header. Async requests run one after another on one background thread, so that no two
+ * callbacks run at once. A 2xx answer goes to onSuccess with its body; any other status or an I/O
+ * error goes to onFailure. No caller has query params (all pass null).
  */
 package http;
 
@@ -12,10 +13,16 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public final class HttpClient {
     private static final String VERSION_HEADER = "x-guild-version";
     private static final int TIMEOUT_MS = 15000;
+    private static final ExecutorService REQUESTS = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>(), r -> new Thread(r, "guild-http"));
 
     private HttpClient() {
     }
@@ -29,7 +36,7 @@ public final class HttpClient {
             }
         };
         if (async) {
-            new Thread(request, "guild-http").start();
+            REQUESTS.execute(request);
         } else {
             request.run();
         }
