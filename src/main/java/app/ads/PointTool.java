@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.cocos.game.AppActivity;
-import com.facebook.A_2;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdValue;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -56,7 +56,7 @@ public class PointTool {
 
         });
 
-        A_2.M(activity.getApplicationContext());
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
         AppEventsLogger.activateApp(activity.getApplication());
         fbLogger = AppEventsLogger.newLogger(activity); //下面直接使用
         firebaseAnalytics = FirebaseAnalytics.getInstance(activity);

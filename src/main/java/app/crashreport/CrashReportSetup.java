@@ -1,8 +1,9 @@
 /*
- * Turns on crash, error and ANR reporting at startup. registerReports does nothing unless A_2.p()
- * is true. Otherwise it hands n_2.a one handler per report kind, each keyed by an n_2.b_2 value.
- * Every handler ignores a false argument. The crash handler always enables the core reporter
- * first, then adds the shield and thread-check extras only when n_2.g answers true for their keys.
+ * Turns on crash, error and ANR reporting at startup. registerReports does nothing unless
+ * FacebookSdk.getAutoLogAppEventsEnabled() is true. Otherwise it hands FeatureManager.checkFeature
+ * one handler per report kind, each keyed by a FeatureManager.Feature value. Every handler ignores
+ * a false argument. The crash handler always enables the core reporter first, then adds the shield
+ * and thread-check extras only when FeatureManager.isEnabled answers true for their keys.
  */
 package app.crashreport;
 
@@ -12,8 +13,8 @@ import app.crashshield.CrashShieldHelper;
 import app.errorreport.ErrorReportHelper;
 import app.threadcheck.ThreadCheckHelper;
 
-import com.facebook.A_2;
-import com.facebook.internal.n_2;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FeatureManager;
 
 public final class CrashReportSetup {
 
@@ -23,13 +24,13 @@ public final class CrashReportSetup {
     }
 
     public static final void registerReports() {
-        if (!A_2.p()) {
+        if (!FacebookSdk.getAutoLogAppEventsEnabled()) {
             return;
         }
 
-        n_2.a(n_2.b_2.CrashReport, CrashReportSetup::enableCrashReports);
-        n_2.a(n_2.b_2.ErrorReport, CrashReportSetup::enableErrorReports);
-        n_2.a(n_2.b_2.AnrReport, CrashReportSetup::enableAnrReports);
+        FeatureManager.checkFeature(FeatureManager.Feature.CrashReport, CrashReportSetup::enableCrashReports);
+        FeatureManager.checkFeature(FeatureManager.Feature.ErrorReport, CrashReportSetup::enableErrorReports);
+        FeatureManager.checkFeature(FeatureManager.Feature.AnrReport, CrashReportSetup::enableAnrReports);
     }
 
     private static final void enableCrashReports(boolean enabled) {
@@ -37,14 +38,14 @@ public final class CrashReportSetup {
             return;
         }
         CrashReporterCore.instance.enable();
-        if (n_2.g(n_2.b_2.CrashShield)) {
+        if (FeatureManager.isEnabled(FeatureManager.Feature.CrashShield)) {
             // CrashAnalyzer and CrashShieldHelper sit behind one check, so either both are enabled
             // or neither is.
             CrashAnalyzer.enable();
             CrashShieldHelper.enable();
         }
 
-        if (n_2.g(n_2.b_2.ThreadCheck)) {
+        if (FeatureManager.isEnabled(FeatureManager.Feature.ThreadCheck)) {
             ThreadCheckHelper.enable();
         }
     }

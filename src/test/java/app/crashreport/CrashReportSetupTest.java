@@ -9,7 +9,7 @@ import static org.junit.Assert.assertSame;
 
 import android.os.StrictMode;
 
-import com.facebook.A_2;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +32,12 @@ public class CrashReportSetupTest {
         Thread.UncaughtExceptionHandler previous = (thread, e) -> handedOn.add(e);
         Thread.setDefaultUncaughtExceptionHandler(previous);
         try {
-            A_2.M(null);
+            FacebookSdk.sdkInitialize(null);
             CrashReportSetup.registerReports();
             assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
             assertEquals(threadPolicy.toString(), StrictMode.getThreadPolicy().toString());
 
-            A_2.M(RuntimeEnvironment.getApplication());
+            FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
             CrashReportSetup.registerReports();
             CrashReportSetup.registerReports();
             RuntimeException crash = new RuntimeException("crash");
