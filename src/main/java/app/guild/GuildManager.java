@@ -133,7 +133,7 @@ public class GuildManager {
             }
             return;
         }
-        requestClient.bindTeam(userId, new PlayerCallback() {
+        requestClient.fetchPlayerInfo(userId, new PlayerCallback() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 if (callback != null) {
@@ -318,7 +318,7 @@ public class GuildManager {
         if (requestClient != null) {
             // The callback goes to the service as is, so this class keeps no state from the
             // result.
-            requestClient.setLevel2(currentUser, level, offset, pageSize, callback);
+            requestClient.getRecommendedGuilds(currentUser, level, offset, pageSize, callback);
         } else {
             if (callback != null) {
                 callback.onFailure(9992, "getRecommondedGuilds iHttpsRequest is null");
@@ -358,7 +358,7 @@ public class GuildManager {
         if (requestClient != null) {
             // Sends an empty first argument, the cached role and the given join time. The join
             // time is forwarded only; the local guildJoinTime field is not changed here.
-            requestClient.submitScore("", currentUserId, role, level,
+            requestClient.updateUserInfo("", currentUserId, role, level,
                     guildJoinTime, extendedInfo, new ActionCallback() {
                         @Override
                         public void onFailure(int errorCode, String errorMsg) {
@@ -432,7 +432,7 @@ public class GuildManager {
             // load.
             if (guildInfo.getType() == GuildType.OPEN.getValue() || guildInfo.getType() == GuildType.INVITE.getValue()) {
                 HelpRecordCache.getLastTime(currentId, guildInfo.getId());
-                requestClient.queryMembers(guildInfo.getId(), userId, new ActionCallback() {
+                requestClient.joinGuild(guildInfo.getId(), userId, new ActionCallback() {
                     @Override
                     public void onSuccess() {
                         setGuildInfo(GuildManager.this, guildInfo);
@@ -502,7 +502,7 @@ public class GuildManager {
         if (requestClient != null) {
             // On success the guild object returned by the server becomes the cache, and the
             // creator becomes president.
-            requestClient.searchPlayers(myUserId,guildName, guildBadge, guildBrief, joinModel, region, guildType, new GuildInfoCallback() {
+            requestClient.createGuild(myUserId,guildName, guildBadge, guildBrief, joinModel, region, guildType, new GuildInfoCallback() {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
                     if (callback != null) {
@@ -557,7 +557,7 @@ public class GuildManager {
             return;
         }
         if (requestClient != null) {
-            requestClient.updateMember(getGuildId(), currentUser, new ActionCallback() {
+            requestClient.quitGuild(getGuildId(), currentUser, new ActionCallback() {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
                     if (callback != null) {
@@ -608,7 +608,7 @@ public class GuildManager {
         if (requestClient != null) {
             // Sends the message id with CollectType.COLLECT, and the callback result passes
             // through without any change to local state.
-            requestClient.joinGuild(msg.mid, currenUser, CollectType.COLLECT, new ActionCallback() {
+            requestClient.handleOfflineMsg(msg.mid, currenUser, CollectType.COLLECT, new ActionCallback() {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
                     if (callback != null) {
@@ -636,7 +636,7 @@ public class GuildManager {
      */
     public void getOfflineMsgList(final String messageTo, final int[] offT, final long lastPos, final GuildMessageCallback callback) {
         if (requestClient != null) {
-            requestClient.reportProgress(messageTo, offT, lastPos, callback);
+            requestClient.getOfflineMsgList(messageTo, offT, lastPos, callback);
         } else {
             if (callback != null) {
                 callback.onFailure(9992, "getOfflineMsgList iHttpsRequest is null");
@@ -656,7 +656,7 @@ public class GuildManager {
         // Also has no login check. It forwards the target user and the type array, and the result
         // comes back through the GuildMessageCallback.
         if (requestClient != null) {
-            requestClient.claimReward(targetUserId, offT, callback);
+            requestClient.getOfflineValidMsgs(targetUserId, offT, callback);
         } else {
             if (callback != null) {
                 callback.onFailure(9992, "getOfflineValidMsgs iHttpsRequest is null");
@@ -741,7 +741,7 @@ public class GuildManager {
         // the client with whatever GuildServiceImpl.getInstance returns.
         requestClient = GuildServiceImpl.getInstance();
         // Passes the app config to the service before any request is made.
-        requestClient.onResult(appContext);
+        requestClient.init(appContext);
         // Prepares HelpRecordCache with the Android context. applyJoinGuild calls HelpRecordCache
         // later.
         HelpRecordCache.init(appContext.getContext());
@@ -758,7 +758,7 @@ public class GuildManager {
             }
             return;
         }
-        requestClient.handleNotice(guildId, new GuildInfoCallback() {
+        requestClient.fetchGuildInfo(guildId, new GuildInfoCallback() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 if (callback != null) {
@@ -813,7 +813,7 @@ public class GuildManager {
             return;
         }
         if (requestClient != null) {
-            requestClient.fetchRewards(currentId, rewardType, userName, userId, offset, pageSize, callback);
+            requestClient.syncPlayerInfo(currentId, rewardType, userName, userId, offset, pageSize, callback);
         } else {
             if (callback != null) {
                 callback.onFailure(9992, "syncPlayerInfo iHttpsRequest is null");
@@ -828,7 +828,7 @@ public class GuildManager {
      * @param callback callback(Guild.GuildInfo)
      */
     public void fetchGuildInfo(String guildId, GuildInfoCallback callback) {
-        // A read-only lookup. It makes the same handleNotice call as loadGuildInfo but leaves the
+        // A read-only lookup. It makes the same fetchGuildInfo call as loadGuildInfo but leaves the
         // cached guild alone, so viewing another guild does not change membership state.
         if (TextUtils.isEmpty(guildId)) {
             if (callback != null) {
@@ -837,7 +837,7 @@ public class GuildManager {
             return;
         }
         if (requestClient != null) {
-            requestClient.handleNotice(guildId, callback);
+            requestClient.fetchGuildInfo(guildId, callback);
         } else {
             if (callback != null) {
                 callback.onFailure(9992, "getGuildInfo iHttpsRequest is null");
@@ -858,10 +858,10 @@ public class GuildManager {
             }
             return;
         }
-        // Uses the same bindTeam call as initMyPlayerInfo, but the Player goes straight to the
+        // Uses the same fetchPlayerInfo call as initMyPlayerInfo, but the Player goes straight to the
         // caller and no cached field changes.
         if (requestClient != null) {
-            requestClient.bindTeam(userId, callback);
+            requestClient.fetchPlayerInfo(userId, callback);
         } else {
             if (callback != null) {
                 callback.onFailure(9992, "getPlayerInfo iHttpsRequest is null");
@@ -894,7 +894,7 @@ public class GuildManager {
             return;
         }
         if (requestClient != null) {
-            requestClient.fetchHistory(currentUser, keywords, offset, pageSize, callback);
+            requestClient.searchGuilds(currentUser, keywords, offset, pageSize, callback);
         } else {
             if (callback != null) {
                 callback.onFailure(9992, "searchGuilds iHttpsRequest is null");
@@ -944,7 +944,7 @@ public class GuildManager {
             return;
         }
         if (requestClient != null) {
-            requestClient.applyFilter(guidId, callback);
+            requestClient.fetchGuildMembers(guidId, callback);
         } else {
             if (callback != null) {
                 callback.onFailure(9992, "getAllMembersWithGuild iHttpsRequest is null");
@@ -995,7 +995,7 @@ public class GuildManager {
             return;
         }
         if (requestClient != null) {
-            requestClient.createGuild(currenUser, currentGuild.getId(), guildName, guildBadge, guildBrief,
+            requestClient.updateGuildInfo(currenUser, currentGuild.getId(), guildName, guildBadge, guildBrief,
                     level, region, guildType, new ActionCallback() {
                         @Override
                         public void onFailure(int errorCode, String errorMsg) {
@@ -1076,7 +1076,7 @@ public class GuildManager {
         if (requestClient != null) {
             // Sends the guild id, the current user as the old owner and the target user id as the
             // new owner.
-            requestClient.changeRole(getGuildInfo().getId(), getUserId(), player.getUserId(), new ActionCallback() {
+            requestClient.transferGuild(getGuildInfo().getId(), getUserId(), player.getUserId(), new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     // The former president becomes an ordinary member locally, not a manager.
@@ -1142,7 +1142,7 @@ public class GuildManager {
         }
         if (requestClient != null) {
             // Sends the user id first and the guild id second.
-            requestClient.removeMember(getUserId(), getGuildInfo().getId(), new ActionCallback() {
+            requestClient.dismissGuild(getUserId(), getGuildInfo().getId(), new ActionCallback() {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
                     if (callback != null) {

@@ -6,8 +6,7 @@
  * GuildInfoCallback, PlayerCallback, GuildMembersCallback), so a caller must pass exactly the one
  * each signature names. No method declares a checked exception, so a failure can reach the caller
  * only through those callbacks or as an unchecked exception. The interface holds no state of its
- * own and fixes no order of calls between its methods. Several methods share parameter names such
- * as guildId, teamId or targetId, but each one's meaning comes only from the implementation.
+ * own and fixes no order of calls between its methods.
  */
 package app.guild2;
 
@@ -33,41 +32,41 @@ public interface GuildService {
      * so its effect can only show up as a change in the implementing object or elsewhere, never as
      * a reported result.
      */
-    void onResult(AppConfig appConfig);
+    void init(AppConfig appConfig);
 
     /**
-     * 创建工会
+     * 修改工会
      */
-    void createGuild(
+    void updateGuildInfo(
+            String userId,
             String guildId,
             String name,
+            String badge,
             String description,
-            String bannerUrl,
-            String flagUrl,
-            int joinPolicy,
-            String language,
+            int level,
+            String geo,
             GuildType type,
             ActionCallback callback
     );
 
     /**
-     * 设置
+     * 推荐工会
      */
-    void setLevel2(
-            String guildId,
-            int joinPolicy,
-            int reportVisibility,
-            int dailyCheckMode,
+    void getRecommendedGuilds(
+            String userId,
+            int level,
+            int index,
+            int number,
             FailureCallback callback
     );
 
     /**
-     * 提交进度
+     * 离线消息
      */
-    void reportProgress(
-            String progressId,
-            int[] ids,
-            long score,
+    void getOfflineMsgList(
+            String targetId,
+            int[] msgTypes,
+            long lastCtime,
             GuildMessageCallback callback
     );
 
@@ -75,53 +74,53 @@ public interface GuildService {
      * 排行榜
      */
     void queryRanking(
-            String type,
-            int scope,
-            int limit,
-            String date,
+            String rankingId,
+            int startIndex,
+            int endIndex,
+            String geo,
             RankCallback callback
     );
 
     /**
-     * 领取奖励
+     * 有效的离线消息
      */
-    void claimReward(
-            String rewardId,
-            int[] ids,
+    void getOfflineValidMsgs(
+            String guildId,
+            int[] validTypes,
             GuildMessageCallback callback
     );
 
 
     /**
-     * 搜索
+     * 创建工会
      */
-    void searchPlayers(
-            String conditionId,
-            String keyword1,
-            String keyword2,
-            String rankType,
-            int minTier,
-            String category,
+    void createGuild(
+            String userId,
+            String name,
+            String badge,
+            String description,
+            int level,
+            String geo,
             GuildType type,
             GuildInfoCallback callback
     );
 
     /**
-     * 修改成员
+     * 退出工会
      */
-    void updateMember(
-            String memberId,
-            String editType,
+    void quitGuild(
+            String guildId,
+            String userId,
             ActionCallback callback
     );
 
     /**
-     * 修改身份
+     * 转让工会
      */
-    void changeRole(
+    void transferGuild(
             String guildId,
-            String memberId,
-            String targetRole,
+            String fromUserId,
+            String toUserId,
             ActionCallback callback
     );
 
@@ -129,100 +128,100 @@ public interface GuildService {
      * 消息
      */
     void sendMessage(
-            String messageId,
-            String keyword,
-            String targetId,
-            int senderState,
-            String timestamp,
+            String fid,
+            String tid,
+            String guildId,
+            int type,
+            String content,
             ActionCallback callback
     );
 
     /**
-     * 操作
+     * 工会信息
      */
-    void handleNotice(
-            String noticeId,
+    void fetchGuildInfo(
+            String guildId,
             GuildInfoCallback callback
     );
 
     /**
-     * 移除成员
+     * 解散工会
      */
-    void removeMember(
+    void dismissGuild(
+            String userId,
             String guildId,
-            String targetId,
             ActionCallback callback
     );
 
     /**
-     * 查询成员
+     * 加入工会
      */
-    void queryMembers(
-            String keyword,
-            String roleFilter,
+    void joinGuild(
+            String guildId,
+            String userId,
             ActionCallback callback
     );
 
     /**
-     * 绑定
+     * 玩家信息
      */
-    void bindTeam(
-            String teamId,
+    void fetchPlayerInfo(
+            String userId,
             PlayerCallback callback
     );
 
     /**
-     * 申请加入
+     * 工会成员
      */
-    void applyFilter(
-            String teamId,
+    void fetchGuildMembers(
+            String guildId,
             GuildMembersCallback callback
     );
 
     /**
-     * 加入
+     * 处理离线消息
      */
-    void joinGuild(
-            String guildId,
-            String pageToken,
-            int pageSize,
-            ActionCallback callback
-    );
-
-    /**
-     * 拉取
-     */
-    void fetchRewards(
+    void handleOfflineMsg(
+            String messageId,
             String userId,
-            int periodType,
-            String cursor,
-            String timestamp,
-            String startDate,
-            String endDate,
+            int action,
             ActionCallback callback
     );
 
     /**
-     * 分数
+     * 同步玩家信息
      */
-    void submitScore(
-            String score,
-            String level,
+    void syncPlayerInfo(
+            String userId,
+            int level,
+            String name,
+            String icon,
+            String geo,
+            String extendedInfo,
+            ActionCallback callback
+    );
+
+    /**
+     * 修改玩家信息
+     */
+    void updateUserInfo(
+            String guildId,
+            String userId,
             GuildRole role,
-            int progress,
-            long totalScore,
-            String teamId,
+            int level,
+            long score,
+            String extendedInfo,
             ActionCallback callback
     );
 
     /**
-     * 记录
+     * 搜索工会
      */
-    void fetchHistory(
-            String targetId,
-            String category,
-            int beforeTimestamp,
-            int limit,
+    void searchGuilds(
+            String userId,
+            String keyword,
+            int index,
+            int number,
             FailureCallback callback
     );
 }

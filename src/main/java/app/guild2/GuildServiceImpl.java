@@ -67,7 +67,7 @@ public class GuildServiceImpl implements GuildService {
     }
 
     @Override
-    public void fetchRewards(String userId, int level, String name, String icon, String geo, String extendedInfo, final ActionCallback callback) {
+    public void syncPlayerInfo(String userId, int level, String name, String icon, String geo, String extendedInfo, final ActionCallback callback) {
         // 构建请求
         GuildGa.GuildSyncUserInfoRequest request = GuildGa.GuildSyncUserInfoRequest.newBuilder()
                 .setAppKey(config.getAppKey())
@@ -157,7 +157,7 @@ public class GuildServiceImpl implements GuildService {
     }
 
     @Override
-    public void submitScore(String gid, String userId, GuildRole role, int level, long score, String extendedInfo, final ActionCallback callback) {
+    public void updateUserInfo(String gid, String userId, GuildRole role, int level, long score, String extendedInfo, final ActionCallback callback) {
         // 构建请求
         if (gid == null) gid = "";
         GuildGa.GuildModifyUserRequest.Builder builder = GuildGa.GuildModifyUserRequest.newBuilder()
@@ -254,7 +254,7 @@ public class GuildServiceImpl implements GuildService {
     }
 
     @Override
-    public void queryMembers(String gid, String userId, final ActionCallback callback) {
+    public void joinGuild(String gid, String userId, final ActionCallback callback) {
         // 构建请求
         GuildGa.GuildJoinRequest request = GuildGa.GuildJoinRequest.newBuilder()
                 .setAppKey(config.getAppKey())
@@ -340,7 +340,7 @@ public class GuildServiceImpl implements GuildService {
     }
 
     @Override
-    public void removeMember(String user, String gid, final ActionCallback callback) {
+    public void dismissGuild(String user, String gid, final ActionCallback callback) {
         // 构建请求
         GuildGa.GuildDismissRequest request = GuildGa.GuildDismissRequest.newBuilder()
                 .setAppKey(config.getAppKey())
@@ -426,16 +426,16 @@ public class GuildServiceImpl implements GuildService {
     }
 
     @Override
-    public void reportProgress(String gid, int[] msgTypes, long localLastCTime,
-                               final GuildMessageCallback callback) {
+    public void getOfflineMsgList(String targetId, int[] msgTypes, long localLastCTime,
+                                  final GuildMessageCallback callback) {
         // 构建请求
         OfflineMessageGa.MessageGetRequest.Builder builder = OfflineMessageGa.MessageGetRequest.newBuilder()
                 .setAppKey(config.getAppKey())
                 .setPlatform(GuildApi.getCode())
-                .setTid(gid)
+                .setTid(targetId)
                 .setCtime(localLastCTime);
 
-        LogUtil.logVerbose("[getOfflineMsgs] getOfflineMsgs targetId=> " + gid
+        LogUtil.logVerbose("[getOfflineMsgs] getOfflineMsgs targetId=> " + targetId
                 + " localLastCTime:" + localLastCTime
                 + " platform:" + GuildApi.getCode()
         );
@@ -543,7 +543,7 @@ public class GuildServiceImpl implements GuildService {
     }
 
     @Override
-    public void applyFilter(String gid, final GuildMembersCallback callback) {
+    public void fetchGuildMembers(String gid, final GuildMembersCallback callback) {
         // 构建请求
         GuildGa.GuildGetMembersRequest request = GuildGa.GuildGetMembersRequest.newBuilder()
                 .setAppKey(config.getAppKey())
@@ -647,7 +647,7 @@ public class GuildServiceImpl implements GuildService {
     }
 
     @Override
-    public void updateMember(String gid, String user, final ActionCallback callback) {
+    public void quitGuild(String gid, String user, final ActionCallback callback) {
         // 构建请求
         GuildGa.GuildQuitRequest request = GuildGa.GuildQuitRequest.newBuilder()
                 .setAppKey(config.getAppKey())
@@ -733,7 +733,7 @@ public class GuildServiceImpl implements GuildService {
     }
 
     @Override
-    public void setLevel2(String userId, int level, int index, int number, final FailureCallback callback) {
+    public void getRecommendedGuilds(String userId, int level, int index, int number, final FailureCallback callback) {
         // 构建请求
         GuildGa.GuildGetRecommondedGuildsRequest request = GuildGa.GuildGetRecommondedGuildsRequest.newBuilder()
                 .setAppKey(config.getAppKey())
@@ -835,7 +835,7 @@ public class GuildServiceImpl implements GuildService {
     }
 
     @Override
-    public void bindTeam(String uid, final PlayerCallback callback) {
+    public void fetchPlayerInfo(String uid, final PlayerCallback callback) {
         // 构建请求
         GuildGa.GuildGetUserInfoRequest request = GuildGa.GuildGetUserInfoRequest.newBuilder()
                 .setAppKey(config.getAppKey())
@@ -930,7 +930,7 @@ public class GuildServiceImpl implements GuildService {
     }
 
     @Override
-    public void joinGuild(String mid, String uid, int state, final ActionCallback callback) {
+    public void handleOfflineMsg(String mid, String uid, int state, final ActionCallback callback) {
         // 构建请求
         OfflineMessageGa.MessageHandleRequest request = OfflineMessageGa.MessageHandleRequest.newBuilder()
                 .setAppKey(config.getAppKey())
@@ -1017,7 +1017,7 @@ public class GuildServiceImpl implements GuildService {
     }
 
     @Override
-    public void handleNotice(String gid, final GuildInfoCallback callback) {
+    public void fetchGuildInfo(String gid, final GuildInfoCallback callback) {
         // 构建请求
         GuildGa.GuildGetInfoRequest request = GuildGa.GuildGetInfoRequest.newBuilder()
                 .setAppKey(config.getAppKey())
@@ -1113,7 +1113,7 @@ public class GuildServiceImpl implements GuildService {
     }
 
     @Override
-    public void createGuild(String user, String gid, String title, String badge, String desc, int type, String lang, GuildType teamType, final ActionCallback callback) {
+    public void updateGuildInfo(String user, String gid, String title, String badge, String desc, int level, String geo, GuildType teamType, final ActionCallback callback) {
         // 构建请求
         GuildGa.GuildModifyRequest request = GuildGa.GuildModifyRequest.newBuilder()
                 .setAppKey(config.getAppKey())
@@ -1123,8 +1123,8 @@ public class GuildServiceImpl implements GuildService {
                 .setBadge(badge)
                 .setName(title)
                 .setDescription(desc)
-                .setLevel(type)
-                .setGeo(lang)
+                .setLevel(level)
+                .setGeo(geo)
                 .setType(teamType.getValue())
                 .build();
 
@@ -1205,7 +1205,7 @@ public class GuildServiceImpl implements GuildService {
     }
 
     @Override
-    public void changeRole(String gid, String from, String to, final ActionCallback callback) {
+    public void transferGuild(String gid, String from, String to, final ActionCallback callback) {
         // 构建请求
         GuildGa.GuildTransferRequest request = GuildGa.GuildTransferRequest.newBuilder()
                 .setAppKey(config.getAppKey())
@@ -1292,7 +1292,7 @@ public class GuildServiceImpl implements GuildService {
     }
 
     @Override
-    public void onResult(AppConfig adConfig) {
+    public void init(AppConfig adConfig) {
         if (null == adConfig || null == adConfig.getContext()) {
             throw new RuntimeException("Context is null!");
         }
@@ -1501,7 +1501,7 @@ public class GuildServiceImpl implements GuildService {
     }
 
     @Override
-    public void fetchHistory(String userId, String value, int index, int number, final FailureCallback callback) {
+    public void searchGuilds(String userId, String value, int index, int number, final FailureCallback callback) {
         // 构建请求
         GuildGa.GuildSearchGuildRequest searchGuildRequest = GuildGa.GuildSearchGuildRequest.newBuilder()
                 .setAppKey(config.getAppKey())
@@ -1607,7 +1607,7 @@ public class GuildServiceImpl implements GuildService {
     }
 
     @Override
-    public void claimReward(String gid, final int[] type, final GuildMessageCallback callback) {
+    public void getOfflineValidMsgs(String gid, final int[] type, final GuildMessageCallback callback) {
         // 构建请求
         OfflineMessageGa.MessageGetValidRequest.Builder builder = OfflineMessageGa.MessageGetValidRequest.newBuilder()
                 .setAppKey(config.getAppKey())
@@ -1717,8 +1717,8 @@ public class GuildServiceImpl implements GuildService {
     }
 
     @Override
-    public void searchPlayers(String user, String title, String badge, String desc, int type, String lang,
-                              GuildType teamType, final GuildInfoCallback callback) {
+    public void createGuild(String user, String title, String badge, String desc, int level, String geo,
+                            GuildType teamType, final GuildInfoCallback callback) {
         // 构建请求
         GuildGa.GuildCreateRequest request = GuildGa.GuildCreateRequest.newBuilder()
                 .setAppKey(config.getAppKey())
@@ -1727,8 +1727,8 @@ public class GuildServiceImpl implements GuildService {
                 .setBadge(badge)
                 .setName(title)
                 .setDescription(desc)
-                .setLevel(type)
-                .setGeo(lang)
+                .setLevel(level)
+                .setGeo(geo)
                 .setType(teamType.getValue())
                 .build();
 
@@ -1819,7 +1819,7 @@ public class GuildServiceImpl implements GuildService {
                                 .setOwnerId(user)
                                 .setCount(1)
                                 .setCtime(ctime)
-                                .setLevel(type)
+                                .setLevel(level)
                                 .setHelp(0)
                                 .build();
 

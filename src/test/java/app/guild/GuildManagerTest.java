@@ -153,7 +153,7 @@ public class GuildManagerTest {
             assertEquals(type < 3 ? g : null, m.guildInfo);
             assertEquals(type < 3 ? GuildRole.GUILD_MEMBER : GuildRole.NO_GUILD, m.role);
         }
-        assertEquals("[queryMembers[g1, me], queryMembers[g2, me], sendMessage[me, g3, g3, 5, Me]]", calls.toString());
+        assertEquals("[joinGuild[g1, me], joinGuild[g2, me], sendMessage[me, g3, g3, 5, Me]]", calls.toString());
         assertEquals("[ok, ok, ok]", got.toString());
     }
 
@@ -220,7 +220,7 @@ public class GuildManagerTest {
         reply = Arrays.asList(message("m1", "a", 100, 0), message("m2", "a", 150, 0), message("m3", "a", 120, 0),
                 message("m4", "b", 130, 1));
         m.getOfflineMessages(heard);
-        assertEquals("[reportProgress[me, [6], 0]]", calls.toString());
+        assertEquals("[getOfflineMsgList[me, [6], 0]]", calls.toString());
         StringBuilder kept = new StringBuilder();
         for (Object each : (List) got.get(0)) {
             GuildMessage g = (GuildMessage) each;

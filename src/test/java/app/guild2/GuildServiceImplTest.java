@@ -40,22 +40,22 @@ public class GuildServiceImplTest {
         AppConfig config = new AppConfig(RuntimeEnvironment.getApplication());
         config.setPackageName("com.example.app");
         GuildServiceImpl service = GuildServiceImpl.getInstance();
-        service.onResult(config);
+        service.init(config);
         String small = "u" + UUID.randomUUID();
         String big = "u" + UUID.randomUUID();
         StringBuilder info = new StringBuilder();
         while (info.length() < 3000) {
             info.append(UUID.randomUUID());
         }
-        service.fetchRewards(small, 4, "Bo", "i4", "", "{}", done);
-        service.fetchRewards(big, 5, "Cy", "i5", "", info.toString(), done);
+        service.syncPlayerInfo(small, 4, "Bo", "i4", "", "{}", done);
+        service.syncPlayerInfo(big, 5, "Cy", "i5", "", info.toString(), done);
         assertEquals("ok", got.poll(10, TimeUnit.SECONDS));
         assertEquals("ok", got.poll(10, TimeUnit.SECONDS));
         GuildGa.Player p = GuildStore.INSTANCE.player(small);
         assertEquals("Bo 4 i4 {}", p.getUserName() + " " + p.getLevel() + " " + p.getUserIcon() + " " + p.getExtendedInfo());
         assertEquals(info.toString(), GuildStore.INSTANCE.player(big).getExtendedInfo());
 
-        service.bindTeam("nobody-" + UUID.randomUUID(), new PlayerCallback() {
+        service.fetchPlayerInfo("nobody-" + UUID.randomUUID(), new PlayerCallback() {
             public void onFailure(int code, String msg) {
                 got.add(code);
             }
