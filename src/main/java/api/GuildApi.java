@@ -35,7 +35,7 @@ public final class GuildApi {
     }
 
     public static void setChannel(int channel) {
-        GuildManager.getInstance().setRank(channel);
+        GuildManager.getInstance().setChannel(channel);
     }
 
     public static void setUserId(String userId) {
@@ -125,11 +125,11 @@ public final class GuildApi {
     }
 
     public static void setConnectionListener(ConnectionListener listener) {
-        GuildChatManager.getInstance().sendRequest(listener);
+        GuildChatManager.getInstance().setConnectionListener(listener);
     }
 
     public static void setMessageListener(MessageListener listener) {
-        GuildChatManager.getInstance().addListener(listener);
+        GuildChatManager.getInstance().setMessageListener(listener);
     }
 
     public static void connect() {

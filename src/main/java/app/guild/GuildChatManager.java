@@ -4,7 +4,7 @@
  * connect, send or history call. Offline messages are fetched through GuildManager and converted
  * into ChatMessage objects. They are then saved in one batch, and the per-user, per-guild
  * timestamp in HelpRecordCache is moved forward to the newest ctime. loadHistory then answers from
- * the store for a start–end window, while syncOfflineMessages only refreshes the store and then
+ * the store for the last given minutes, while syncOfflineMessages only refreshes the store and then
  * deletes request messages chosen by the store. helpOther updates a stored help count and sends a
  * SUPPORT_RESPONSE message whose JSON carries the message id, the amount added and the sender
  * name.
@@ -86,10 +86,10 @@ public class GuildChatManager {
     /**
      * 加载历史记录
      *
-     * @param start {@link System#currentTimeMillis() }
-     * @param end   {@link System#currentTimeMillis() }
+     * @param minutes     how far back the history reaches
+     * @param currentTime {@link System#currentTimeMillis() }
      */
-    public void loadHistory(final long start, final long end, final HistoryCallback callback) {
+    public void loadHistory(final long minutes, final long currentTime, final HistoryCallback callback) {
 
         // Without a guild there is nothing to fetch, so the callback receives error 104 and no
         // request is made.
@@ -127,12 +127,12 @@ public class GuildChatManager {
                 public void onFailure(int errorCode, String msg) {
                     // A failed fetch is treated as an empty list, so the caller still receives
                     // what the local store already holds for the window.
-                    handleHistory(start, end, new ArrayList(), callback);
+                    handleHistory(minutes, currentTime, new ArrayList(), callback);
                 }
 
                 @Override
                 public void onSuccess(List messageList) {
-                    handleHistory(start, end, messageList, callback);
+                    handleHistory(minutes, currentTime, messageList, callback);
                 }
             });
         } else {
@@ -141,12 +141,12 @@ public class GuildChatManager {
             GuildManager.getInstance().getOfflineValidMsgs(guildId, requestMessageTypes, new GuildMessageCallback() {
                 @Override
                 public void onFailure(int errorCode, String msg) {
-                    handleHistory(start, end, new ArrayList(), callback);
+                    handleHistory(minutes, currentTime, new ArrayList(), callback);
                 }
 
                 @Override
                 public void onSuccess(List messageList) {
-                    handleHistory(start, end, messageList, callback);
+                    handleHistory(minutes, currentTime, messageList, callback);
 
                 }
             });
@@ -157,10 +157,10 @@ public class GuildChatManager {
 
     /**
      * Shared completion step for both fetch paths. It stores any fetched messages and advances the
-     * cached timestamp. It then always answers from messageStore.getHelpMessages for start..end,
+     * cached timestamp. It then always answers from messageStore.getHelpMessages for those minutes,
      * so the result comes from the store and not just from this batch.
      */
-    public void handleHistory(final long start, final long end, List messageList, HistoryCallback callback) {
+    public void handleHistory(final long minutes, final long currentTime, List messageList, HistoryCallback callback) {
         //聊天室初始化的离线信息
         Guild.GuildInfo myGuild = GuildManager.getInstance().getGuildInfo();
         final String userId = GuildManager.getInstance().getUserId();
@@ -175,32 +175,32 @@ public class GuildChatManager {
             // lastTime starts from the cached value and only moves forward. With a cache of 1000
             // and ctimes 900, 1500 and 1200, it ends at 1500.
             for (Iterator iterator = messageList.iterator(); iterator.hasNext(); ) {
-                OfflineMessage.Message lastestMessage = (OfflineMessage.Message) iterator.next();
-                Logger.debug("当前的消息类型:" + lastestMessage.getType() + lastestMessage.getContent());
+                OfflineMessage.Message offlineMessage = (OfflineMessage.Message) iterator.next();
+                Logger.debug("当前的消息类型:" + offlineMessage.getType() + offlineMessage.getContent());
                 // Server type codes map to MessageType, and SUPPORT_RESPONSE is matched against
                 // ChatConstants.SUPPORT_RESPONSE. Any code not matched below stays TEXT.
                 MessageType messageType = MessageType.TEXT;
-                if (lastestMessage.getType() == ChatConstants.SUPPORT_RESPONSE) {
+                if (offlineMessage.getType() == ChatConstants.SUPPORT_RESPONSE) {
                     messageType = MessageType.SUPPORT_RESPONSE;
                 } else {
-                    if (lastestMessage.getType() == MessageType.SUPPORT_REQUEST.getValue()) {
+                    if (offlineMessage.getType() == MessageType.SUPPORT_REQUEST.getValue()) {
                         messageType = MessageType.SUPPORT_REQUEST;
-                    } else if (lastestMessage.getType() == MessageType.SYSTEM.getValue()) {
+                    } else if (offlineMessage.getType() == MessageType.SYSTEM.getValue()) {
                         messageType = MessageType.SYSTEM;
-                    } else if (lastestMessage.getType() == MessageType.EMOTE.getValue()) {
+                    } else if (offlineMessage.getType() == MessageType.EMOTE.getValue()) {
                         messageType = MessageType.EMOTE;
                     }
                 }
-                ChatMessage chatMessage = new ChatMessage(lastestMessage.getContent());
-                chatMessage.mid = lastestMessage.getMid();
-                chatMessage.fid = lastestMessage.getFid();
-                chatMessage.tid = lastestMessage.getTid();
-                chatMessage.guildId = lastestMessage.getGuildId();
+                ChatMessage chatMessage = new ChatMessage(offlineMessage.getContent());
+                chatMessage.mid = offlineMessage.getMid();
+                chatMessage.fid = offlineMessage.getFid();
+                chatMessage.tid = offlineMessage.getTid();
+                chatMessage.guildId = offlineMessage.getGuildId();
                 Logger.debug("当前保存到数据库的公会id:" + chatMessage.guildId);
                 chatMessage.type = messageType;
                 Logger.debug("当前保存到数据库的消息类型:" + chatMessage.type);
                 chatMessage.status = 3;
-                chatMessage.ctime = lastestMessage.getCtime();
+                chatMessage.ctime = offlineMessage.getCtime();
                 //更新本地最后一条消息的时间戳
                 if (chatMessage.ctime > lastTime) {
                     lastTime = chatMessage.ctime;
@@ -217,16 +217,16 @@ public class GuildChatManager {
             // This is written even when no ctime passed the cached value; in that case the same
             // timestamp is stored back.
             HelpRecordCache.updateTime(userId, guildId, lastTime);
-            List<ChatMessage> removeMessages = messageStore.getHelpMessages(GuildManager.getInstance().getUserId(), myGuild.getId(), start, end);
+            List<ChatMessage> historyMessages = messageStore.getHelpMessages(GuildManager.getInstance().getUserId(), myGuild.getId(), minutes, currentTime);
             if (callback != null) {
-                callback.onSuccess(removeMessages);
+                callback.onSuccess(historyMessages);
             }
 
         } else {
             // An empty or null fetch result saves nothing and leaves the timestamp as it is.
-            List<ChatMessage> removeMessages = messageStore.getHelpMessages(GuildManager.getInstance().getUserId(), myGuild.getId(), start, end);
+            List<ChatMessage> historyMessages = messageStore.getHelpMessages(GuildManager.getInstance().getUserId(), myGuild.getId(), minutes, currentTime);
             if (callback != null) {
-                callback.onSuccess(removeMessages);
+                callback.onSuccess(historyMessages);
             }
         }
 
@@ -308,11 +308,11 @@ public class GuildChatManager {
     /**
      * This only registers the listener on the connection; nothing is sent here.
      */
-    public void sendRequest(ConnectionListener callback) {
-        connection.setConnectionListener(callback);
+    public void setConnectionListener(ConnectionListener listener) {
+        connection.setConnectionListener(listener);
     }
 
-    public void addListener(MessageListener listener) {
+    public void setMessageListener(MessageListener listener) {
         connection.setMessageListener(listener);
     }
 
@@ -386,30 +386,30 @@ public class GuildChatManager {
                     // This loop mirrors handleHistory: the same type mapping, state 3 and
                     // forward-only lastTime. A change to one should be matched in the other.
                     for (Iterator iterator = messageListRaw.iterator(); iterator.hasNext(); ) {
-                        OfflineMessage.Message lastestMessage = (OfflineMessage.Message) iterator.next();
-                        Logger.debug("当前的消息类型:" + lastestMessage.getType() + lastestMessage.getContent());
+                        OfflineMessage.Message offlineMessage = (OfflineMessage.Message) iterator.next();
+                        Logger.debug("当前的消息类型:" + offlineMessage.getType() + offlineMessage.getContent());
                         MessageType messageType = MessageType.TEXT;
-                        if (lastestMessage.getType() == ChatConstants.SUPPORT_RESPONSE) {
+                        if (offlineMessage.getType() == ChatConstants.SUPPORT_RESPONSE) {
                             messageType = MessageType.SUPPORT_RESPONSE;
                         } else {
-                            if (lastestMessage.getType() == MessageType.SUPPORT_REQUEST.getValue()) {
+                            if (offlineMessage.getType() == MessageType.SUPPORT_REQUEST.getValue()) {
                                 messageType = MessageType.SUPPORT_REQUEST;
-                            } else if (lastestMessage.getType() == MessageType.SYSTEM.getValue()) {
+                            } else if (offlineMessage.getType() == MessageType.SYSTEM.getValue()) {
                                 messageType = MessageType.SYSTEM;
-                            } else if (lastestMessage.getType() == MessageType.EMOTE.getValue()) {
+                            } else if (offlineMessage.getType() == MessageType.EMOTE.getValue()) {
                                 messageType = MessageType.EMOTE;
                             }
                         }
-                        ChatMessage chatMessage = new ChatMessage(lastestMessage.getContent());
-                        chatMessage.mid = lastestMessage.getMid();
-                        chatMessage.fid = lastestMessage.getFid();
-                        chatMessage.tid = lastestMessage.getTid();
-                        chatMessage.guildId = lastestMessage.getGuildId();
+                        ChatMessage chatMessage = new ChatMessage(offlineMessage.getContent());
+                        chatMessage.mid = offlineMessage.getMid();
+                        chatMessage.fid = offlineMessage.getFid();
+                        chatMessage.tid = offlineMessage.getTid();
+                        chatMessage.guildId = offlineMessage.getGuildId();
                         Logger.debug("当前保存到数据库的公会id:" + chatMessage.guildId);
                         chatMessage.type = messageType;
                         Logger.debug("当前保存到数据库的消息类型:" + chatMessage.type);
                         chatMessage.status = 3;
-                        chatMessage.ctime = lastestMessage.getCtime();
+                        chatMessage.ctime = offlineMessage.getCtime();
                         //更新本地最后一条消息的时间戳
                         if (chatMessage.ctime > lastTime) {
                             lastTime = chatMessage.ctime;

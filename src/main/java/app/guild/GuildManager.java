@@ -1,7 +1,7 @@
 /*
  * Keeps the signed-in player's guild state in one shared instance and forwards every guild action
  * to a GuildService. The state is the cached GuildInfo, role, join time, level, extended info and
- * rank. init must run first, because it creates requestClient; before that, every network method
+ * channel. init must run first, because it creates requestClient; before that, every network method
  * fails with code 9992. Each public action runs the same way. It checks its inputs and local state
  * in a fixed order, reporting the first failed check through the callback. It then calls one
  * GuildService method, and the wrapping callback updates the cached fields before it passes
@@ -73,8 +73,7 @@ public class GuildManager {
      * a successful updateCurrentUser.
      */
     public String extendedInfo = "";
-    //排行信息
-    public int rank = -1;
+    public int channel = -1;
     /**
      * Set by the caller through setUserId. Almost every action fails with 104 or 204 while this is
      * empty, so it must be set before loadMyInfo or any guild action.
@@ -86,7 +85,7 @@ public class GuildManager {
      * Assigned only in init. responseHelp reads it without a null check, so calling responseHelp
      * before init fails.
      */
-    public AppConfig context;
+    public AppConfig config;
     /**
      * Assigned in init from GuildServiceImpl.getInstance. Every action checks it for null and
      * reports 9992 instead of throwing.
@@ -195,8 +194,8 @@ public class GuildManager {
         return guildManager.guildInfo;
     }
 
-    public void setRank(int myRank) {
-        rank = myRank;
+    public void setChannel(int channel) {
+        this.channel = channel;
     }
 
     /**
@@ -231,12 +230,10 @@ public class GuildManager {
     }
 
     /**
-     * 获取排行榜的最新排名
-     *
-     * @return 排名信息，-1表示未上榜
+     * @return 渠道，-1表示未设置
      */
-    public int getRank() {
-        return rank;
+    public int getChannel() {
+        return channel;
     }
 
     public String getUserId() {
@@ -333,7 +330,7 @@ public class GuildManager {
      * @param extendedInfo extendedInfo
      * @param callback  callback
      */
-    public void updateCurrentUser(final int level, final long guildJoinTime, final String extendedInfo, final ActionCallback callback) {
+    public void updateCurrentUser(final int level, final long score, final String extendedInfo, final ActionCallback callback) {
         // The checks run in a fixed order: user id, then extended info, then a negative level. A
         // level of 0 passes the check and is sent to the server.
         String currentUserId = getUserId();
@@ -356,10 +353,9 @@ public class GuildManager {
             return;
         }
         if (requestClient != null) {
-            // Sends an empty first argument, the cached role and the given join time. The join
-            // time is forwarded only; the local guildJoinTime field is not changed here.
+            // Sends an empty first argument, the cached role and the given score.
             requestClient.updateUserInfo("", currentUserId, role, level,
-                    guildJoinTime, extendedInfo, new ActionCallback() {
+                    score, extendedInfo, new ActionCallback() {
                         @Override
                         public void onFailure(int errorCode, String errorMsg) {
                             if (callback != null) {
@@ -469,13 +465,13 @@ public class GuildManager {
      * @param guildName  guildName
      * @param guildBadge guildBadge
      * @param guildBrief guildBrief
-     * @param joinModel  joinModel
+     * @param level      level
      * @param region     region
      * @param guildType  guildType
      * @param callback   callback
      */
     public void createGuild(final String guildName, String guildBadge, String guildBrief,
-                            final int joinModel, final String region, GuildType guildType,
+                            final int level, final String region, GuildType guildType,
                             final ActionCallback callback) {
         // Checks name and type first, then login, then whether the player already has a guild.
         // Each check reports its own code and stops before any request is sent.
@@ -502,7 +498,7 @@ public class GuildManager {
         if (requestClient != null) {
             // On success the guild object returned by the server becomes the cache, and the
             // creator becomes president.
-            requestClient.createGuild(myUserId,guildName, guildBadge, guildBrief, joinModel, region, guildType, new GuildInfoCallback() {
+            requestClient.createGuild(myUserId,guildName, guildBadge, guildBrief, level, region, guildType, new GuildInfoCallback() {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
                     if (callback != null) {
@@ -586,8 +582,8 @@ public class GuildManager {
      * msg.collected, so marking the message collected is left to the caller.
      */
     public void collectGifts(final GuildMessage msg, final ActionCallback callback) {
-        String currenUser = getUserId();
-        if (TextUtils.isEmpty(currenUser)) {
+        String currentUser = getUserId();
+        if (TextUtils.isEmpty(currentUser)) {
             if (callback != null) {
                 callback.onFailure(104, "Please login first!");
             }
@@ -608,7 +604,7 @@ public class GuildManager {
         if (requestClient != null) {
             // Sends the message id with CollectType.COLLECT, and the callback result passes
             // through without any change to local state.
-            requestClient.handleOfflineMsg(msg.mid, currenUser, CollectType.COLLECT, new ActionCallback() {
+            requestClient.handleOfflineMsg(msg.mid, currentUser, CollectType.COLLECT, new ActionCallback() {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
                     if (callback != null) {
@@ -631,12 +627,12 @@ public class GuildManager {
     }
 
     /**
-     * Has no login check. The target, type filter and lastPos go to the service as given, and the
+     * Has no login check. The target, type filter and lastCtime go to the service as given, and the
      * raw result reaches the callback.
      */
-    public void getOfflineMsgList(final String messageTo, final int[] offT, final long lastPos, final GuildMessageCallback callback) {
+    public void getOfflineMsgList(final String targetId, final int[] messageTypes, final long lastCtime, final GuildMessageCallback callback) {
         if (requestClient != null) {
-            requestClient.getOfflineMsgList(messageTo, offT, lastPos, callback);
+            requestClient.getOfflineMsgList(targetId, messageTypes, lastCtime, callback);
         } else {
             if (callback != null) {
                 callback.onFailure(9992, "getOfflineMsgList iHttpsRequest is null");
@@ -648,15 +644,15 @@ public class GuildManager {
     /**
      * Get the valid offline messages of the given types.
      *
-     * @param targetUserId targetUserId
-     * @param offT         message types
+     * @param guildId      guildId
+     * @param messageTypes message types
      * @param callback     callback
      */
-    public void getOfflineValidMsgs(final String targetUserId, final int[] offT, final GuildMessageCallback callback) {
-        // Also has no login check. It forwards the target user and the type array, and the result
+    public void getOfflineValidMsgs(final String guildId, final int[] messageTypes, final GuildMessageCallback callback) {
+        // Also has no login check. It forwards the guild id and the type array, and the result
         // comes back through the GuildMessageCallback.
         if (requestClient != null) {
-            requestClient.getOfflineValidMsgs(targetUserId, offT, callback);
+            requestClient.getOfflineValidMsgs(guildId, messageTypes, callback);
         } else {
             if (callback != null) {
                 callback.onFailure(9992, "getOfflineValidMsgs iHttpsRequest is null");
@@ -681,7 +677,7 @@ public class GuildManager {
             return;
         }
 
-        // Asks only for TYPE_HELP messages and passes 0 as lastPos.
+        // Asks only for TYPE_HELP messages and passes 0 as lastCtime.
         getOfflineMsgList(userId, new int[]{ChatConstants.TYPE_HELP}, 0, new GuildMessageCallback() {
             @Override
             public void onSuccess(List messages) {
@@ -730,21 +726,21 @@ public class GuildManager {
 
     /********************************* Common Functions *********************************/
 
-    public void init(final AppConfig appContext) {
+    public void init(final AppConfig appConfig) {
         // Throws instead of reporting through a callback, because this method has none. A null
         // AppConfig or a null inner context stops setup before any field is assigned.
-        if (appContext == null || appContext.getContext() == null) {
+        if (appConfig == null || appConfig.getContext() == null) {
             throw new RuntimeException("Context is null!");
         }
-        this.context = appContext;
+        this.config = appConfig;
         // After this point every null check on requestClient passes. Calling init again replaces
         // the client with whatever GuildServiceImpl.getInstance returns.
         requestClient = GuildServiceImpl.getInstance();
         // Passes the app config to the service before any request is made.
-        requestClient.init(appContext);
+        requestClient.init(appConfig);
         // Prepares HelpRecordCache with the Android context. applyJoinGuild calls HelpRecordCache
         // later.
-        HelpRecordCache.init(appContext.getContext());
+        HelpRecordCache.init(appConfig.getContext());
     }
 
     /**
@@ -800,11 +796,10 @@ public class GuildManager {
     /**
      * 同步玩家信息到服务端
      */
-    public void syncPlayerInfo(final int rewardType, final String userId, final String offset,
-                               final String pageSize, final ActionCallback callback) {
-        // The userId parameter is separate from the stored id. The stored id is checked and sent
-        // first, then userName, then the parameter, together with the reward type and the string
-        // paging values.
+    public void syncPlayerInfo(final int level, final String icon, final String geo,
+                               final String extendedInfo, final ActionCallback callback) {
+        // The stored id is checked and sent first, then the level, userName, icon, geo and
+        // extended info.
         String currentId = getUserId();
         if (TextUtils.isEmpty(currentId)) {
             if (callback != null) {
@@ -813,7 +808,7 @@ public class GuildManager {
             return;
         }
         if (requestClient != null) {
-            requestClient.syncPlayerInfo(currentId, rewardType, userName, userId, offset, pageSize, callback);
+            requestClient.syncPlayerInfo(currentId, level, userName, icon, geo, extendedInfo, callback);
         } else {
             if (callback != null) {
                 callback.onFailure(9992, "syncPlayerInfo iHttpsRequest is null");
@@ -908,10 +903,10 @@ public class GuildManager {
      * @param rankingId rankingId
      * @param offset    offset
      * @param pageSize  pageSize
-     * @param filter    filter
+     * @param geo       geo
      * @param callback  callback
      */
-    public void getRankingScore(String rankingId, int offset, int pageSize, String filter, RankCallback callback) {
+    public void getRankingScore(String rankingId, int offset, int pageSize, String geo, RankCallback callback) {
         // Checks only the ranking id, using StringUtil instead of TextUtils, and needs no login.
         if (StringUtil.isEmpty(rankingId)) {
             if (callback != null) {
@@ -920,7 +915,7 @@ public class GuildManager {
             return;
         }
         if (requestClient != null) {
-            requestClient.queryRanking(rankingId, offset, pageSize, filter, callback);
+            requestClient.queryRanking(rankingId, offset, pageSize, geo, callback);
         } else {
             if (callback != null) {
                 callback.onFailure(9992, "getRankingSorce iHttpsRequest is null");
@@ -931,20 +926,20 @@ public class GuildManager {
     /**
      * 获取公会成员
      *
-     * @param guidId   guildId
+     * @param guildId   guildId
      * @param callback callback
      */
-    public void fetchGuildMembers(final String guidId, GuildMembersCallback callback) {
+    public void fetchGuildMembers(final String guildId, GuildMembersCallback callback) {
         // Only checks that the id is non-empty. The members come back through the callback and are
         // not cached.
-        if (TextUtils.isEmpty(guidId)) {
+        if (TextUtils.isEmpty(guildId)) {
             if (callback != null) {
                 callback.onFailure(204, "guildId is null!");
             }
             return;
         }
         if (requestClient != null) {
-            requestClient.fetchGuildMembers(guidId, callback);
+            requestClient.fetchGuildMembers(guildId, callback);
         } else {
             if (callback != null) {
                 callback.onFailure(9992, "getAllMembersWithGuild iHttpsRequest is null");
@@ -974,8 +969,8 @@ public class GuildManager {
             }
             return;
         }
-        String currenUser = getUserId();
-        if (TextUtils.isEmpty(currenUser)) {
+        String currentUser = getUserId();
+        if (TextUtils.isEmpty(currentUser)) {
             if (callback != null) {
                 callback.onFailure(204, "Please login first!");
             }
@@ -995,7 +990,7 @@ public class GuildManager {
             return;
         }
         if (requestClient != null) {
-            requestClient.updateGuildInfo(currenUser, currentGuild.getId(), guildName, guildBadge, guildBrief,
+            requestClient.updateGuildInfo(currentUser, currentGuild.getId(), guildName, guildBadge, guildBrief,
                     level, region, guildType, new ActionCallback() {
                         @Override
                         public void onFailure(int errorCode, String errorMsg) {
@@ -1047,8 +1042,8 @@ public class GuildManager {
         // Only the cached owner may transfer the guild, and the check uses ownerId, not the role
         // field. The target player must have a non-empty user id, which is checked after the
         // ownership check.
-        String currenUser = getUserId();
-        if (TextUtils.isEmpty(currenUser)) {
+        String currentUser = getUserId();
+        if (TextUtils.isEmpty(currentUser)) {
             if (callback != null) {
                 callback.onFailure(104, "Please login first!");
             }
@@ -1061,7 +1056,7 @@ public class GuildManager {
             }
             return;
         }
-        if (!currenUser.equals(currentGuild.getOwnerId())) {
+        if (!currentUser.equals(currentGuild.getOwnerId())) {
             if (callback != null) {
                 callback.onFailure(304, "current user is not the president of the guild!");
             }
@@ -1132,9 +1127,9 @@ public class GuildManager {
             }
             return;
         }
-        String currenUser = getUserId();
+        String currentUser = getUserId();
         // 解散公会的主体是会长，不是会长可以退会
-        if (!getGuildInfo().getOwnerId().equals(currenUser)) {
+        if (!getGuildInfo().getOwnerId().equals(currentUser)) {
             if (callback != null) {
                 callback.onFailure(104, "current user is not president of guild!");
             }
@@ -1174,7 +1169,7 @@ public class GuildManager {
     /**
      * 响应其他成员的求助，需要用户已登录且与服务端保持连接
      */
-    public void responseHelp(final HelpMessage msg, int value, final ActionCallback callback) {
+    public void responseHelp(final HelpMessage msg, int count, final ActionCallback callback) {
         // Checks login, then network and chat connection, then the message, then whether the help
         // is already complete. This is the only action here that needs a live chat connection.
         String currentUser = getUserId();
@@ -1184,9 +1179,9 @@ public class GuildManager {
             }
             return;
         }
-        // Reads context, so init must have run. Both the device network state and
+        // Reads config, so init must have run. Both the device network state and
         // GuildChatManager's connection must be up.
-        if (!NetworkUtil.isNetworkAvailable(this.context.getContext())
+        if (!NetworkUtil.isNetworkAvailable(this.config.getContext())
                 || !GuildChatManager.getInstance().isConnected()) {
             if (callback != null) {
                 callback.onFailure(204, "The connection with server had desconnected!");
@@ -1213,7 +1208,7 @@ public class GuildManager {
                 // The string goes to the service as message content with TYPE_HELP.
                 JSONObject params = new JSONObject();
                 params.put("type", msg.type);
-                params.put("count", value);
+                params.put("count", count);
                 params.put("fname", userName);
                 // Reads guildInfo directly without a null check, so the player must be in a guild.
                 // The help message id is sent as the target.
@@ -1222,7 +1217,7 @@ public class GuildManager {
                     public void onSuccess() {
                         // The chat manager records the response before listeners are notified, so
                         // a listener reading the help state sees the new count.
-                        GuildChatManager.getInstance().helpOther(msg, value);
+                        GuildChatManager.getInstance().helpOther(msg, count);
                         GuildChatManager.getInstance().saveHelpedMessage(msg);
                         if (callback != null) {
                             callback.onSuccess();

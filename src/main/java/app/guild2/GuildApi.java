@@ -1,7 +1,7 @@
 /*
  * Builds full request URLs for the guild API and supplies a code and a version string. Endpoint
  * maps each operation to a fixed path under /v2, and buildUrl prefixes that path with one of two
- * hosts, chosen by whether GuildManager reports itself initialized. getCode reads the rank from
+ * hosts, chosen by whether GuildManager reports itself initialized. getCode reads the channel from
  * the GuildManager singleton and falls back to 1 when it is -1. All members are static, so each
  * result follows GuildManager's state at the moment of the call.
  */
@@ -17,13 +17,13 @@ import util.AppLogger;
 public abstract class GuildApi {
 
     public static int getCode() {
-        // Only -1 counts as unset; any other rank, including 0, is returned as the code.
-        if(GuildManager.getInstance().getRank()   != -1) {
-            AppLogger.log("当前已设置code："+GuildManager.getInstance().getRank() );
-            return GuildManager.getInstance().getRank() ;
+        // Only -1 counts as unset; any other channel, including 0, is returned as the code.
+        if(GuildManager.getInstance().getChannel()   != -1) {
+            AppLogger.log("当前已设置code："+GuildManager.getInstance().getChannel() );
+            return GuildManager.getInstance().getChannel() ;
         }else{
             AppLogger.log("当前未设置code 使用默认值 1");
-            // Example: a rank of -1 logs the unset message and yields 1, while a rank of 3 is
+            // Example: a channel of -1 logs the unset message and yields 1, while a channel of 3 is
             // logged and yields 3.
             return 1;
         }
