@@ -34,8 +34,7 @@ public final class AdjustTracker {
 
         AdLog.info("=ADJUST=", "AdjustMgr初始化:");
 
-        String APP_TOKEN = "YOUR_ADJUST_APP_TOKEN";
-        String appToken = APP_TOKEN;
+        String appToken = "YOUR_ADJUST_APP_TOKEN";
 
         String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
         AdjustConfig config = new AdjustConfig(activity, appToken, environment);
@@ -82,12 +81,12 @@ public final class AdjustTracker {
             // read; an organic or empty network that no Facebook install referrer names is not.
             String eventName = "runUserInfo";
             String network = attribution.network;
-            String FacebookInstallReferrer = attribution.fbInstallReferrer;
+            String fbInstallReferrer = attribution.fbInstallReferrer;
 
-            AdLog.debug("=ADJUST=", "归因信息解析 fbInstallReferrer :" + FacebookInstallReferrer);
+            AdLog.debug("=ADJUST=", "归因信息解析 fbInstallReferrer :" + fbInstallReferrer);
 
             if (("".equals(network) || network == null|| "Organic".equals(network) || "Unattributed".equals(network))
-                    && (!"".equals(FacebookInstallReferrer) && FacebookInstallReferrer != null)) {
+                    && (!"".equals(fbInstallReferrer) && fbInstallReferrer != null)) {
                 network = "Facebook";
             }
 
@@ -96,9 +95,8 @@ public final class AdjustTracker {
                 // SdkBridge passes with runUserInfo to PointTool.handleEvent.
                 JSONObject attributionJson = new JSONObject();
                 attributionJson.put("eas_tracker_name", network);
-                String infoStr = attributionJson.toString();
 
-                SdkBridge.showAdWithPayload(eventName,infoStr);
+                SdkBridge.showAdWithPayload(eventName, attributionJson.toString());
             }
 
         } catch (JSONException e) {
@@ -107,17 +105,17 @@ public final class AdjustTracker {
         }
     }
 
-    public void trackEvent(String eventToken, String placementName, String id, double revenue) {
+    public void trackEvent(String eventToken, String contentType, String productId, double revenue) {
         // The token eas_iap is swapped for a fixed IAP event token, and any other token is used as
         // given. eventToken must not be null, because equals is called on it.
         eventToken = eventToken.equals("eas_iap") ? "YOUR_IAP_EVENT_TOKEN" : eventToken;
         AdLog.debug("=ADJUST=", "adjust记录事件埋点:" + eventToken);
         AdjustEvent event = new AdjustEvent(eventToken);
-        event.addPartnerParameter("contentType", placementName);
+        event.addPartnerParameter("contentType", contentType);
         // Revenue is always recorded in USD, whatever currency the caller used; for example, 0.99
         // becomes 0.99 USD.
         event.setRevenue(revenue, "USD"); // 设置浮点数
-        event.setProductId(id);
+        event.setProductId(productId);
         Adjust.trackEvent(event);
     }
 
@@ -135,31 +133,31 @@ public final class AdjustTracker {
 
         // AdValue reports micros, so dividing by one million gives the currency amount; for
         // example, 1,250,000 micros becomes 1.25 in currencyCode.
-        double microsValue = adValue.getValueMicros() / 1000000D;
+        double revenue = adValue.getValueMicros() / 1000000D;
         String currencyCode = adValue.getCurrencyCode();//货币类型
 
         AdjustAdRevenue adjustAdRevenue = new AdjustAdRevenue("admob_sdk");
-        adjustAdRevenue.setRevenue(microsValue, currencyCode);
+        adjustAdRevenue.setRevenue(revenue, currencyCode);
         adjustAdRevenue.addPartnerParameter("adType", adType);
-        int mPrecisionType = adValue.getPrecisionType();
-        String PrecisionType = "Invalid";
+        int precisionType = adValue.getPrecisionType();
+        String precisionName = "Invalid";
         // Precision codes 0 to 3 map to their names, and any other value keeps the label Invalid;
         // for example, 1 becomes ESTIMATED.
-        switch (mPrecisionType) {
-            case 0:
-                PrecisionType = "UNKNOWN";
+        switch (precisionType) {
+            case AdValue.PrecisionType.UNKNOWN:
+                precisionName = "UNKNOWN";
                 break;
-            case 1:
-                PrecisionType = "ESTIMATED";
+            case AdValue.PrecisionType.ESTIMATED:
+                precisionName = "ESTIMATED";
                 break;
-            case 2:
-                PrecisionType = "PUBLISHER_PROVIDED";
+            case AdValue.PrecisionType.PUBLISHER_PROVIDED:
+                precisionName = "PUBLISHER_PROVIDED";
                 break;
-            case 3:
-                PrecisionType = "PRECISE";
+            case AdValue.PrecisionType.PRECISE:
+                precisionName = "PRECISE";
                 break;
         }
-        adjustAdRevenue.addPartnerParameter("precisionType", PrecisionType);
+        adjustAdRevenue.addPartnerParameter("precisionType", precisionName);
 
         Adjust.trackAdRevenue(adjustAdRevenue);
     }

@@ -148,7 +148,7 @@ public class AdsManager {
         // Set before the load call so that any call made while waiting for the callback returns
         // early above.
         this.rewardLoading = true;
-        RewardedAd.load(AdsManager.this.activity, currentRewardId, AdsManager.this.rewardRequest, new RewardedLoadCallback(this, currentRewardId));
+        RewardedAd.load(this.activity, currentRewardId, this.rewardRequest, new RewardedLoadCallback(this, currentRewardId));
     }
 
     /**
@@ -159,14 +159,14 @@ public class AdsManager {
         String adPlacementId = "NULL";
         if (pendingExtra != null) {
             try {
-                String adType = "NULL";
+                String levelName = "NULL";
                 // The level name and placement id are filled only for a show that started;
                 // otherwise both stay "NULL". For example, a rewarded show at level 2 gives "high"
                 // and rewardIds[2].
                 if (adShowState == 1) {
-                    String[] adTypeLevel = new String[]{"low", "middle", "high"};
+                    String[] levelNames = new String[]{"low", "middle", "high"};
 
-                    adType = adTypeLevel[pendingIndex];
+                    levelName = levelNames[pendingIndex];
                     if (pendingType == "insert") {
                         adPlacementId = this.interstitialIds[pendingIndex];
                     } else {
@@ -176,21 +176,21 @@ public class AdsManager {
 
                 // pendingExtra must be the text of a JSON object. Otherwise a JSONException is
                 // logged and no event is sent, but the state is still reset below.
-                JSONObject v = new JSONObject(pendingExtra);
-                v.put("eas_ad_union_type", "AdMob");
-                v.put("eas_ad_placement_id", adPlacementId);
-                v.put("eas_ad_type", pendingType);
-                v.put("eas_ad_isplayover", rewardEarned);
+                JSONObject adEvent = new JSONObject(pendingExtra);
+                adEvent.put("eas_ad_union_type", "AdMob");
+                adEvent.put("eas_ad_placement_id", adPlacementId);
+                adEvent.put("eas_ad_type", pendingType);
+                adEvent.put("eas_ad_isplayover", rewardEarned);
 
-                v.put("adv_value", adType);
-                v.put("is_adv_play", adShowState);
+                adEvent.put("adv_value", levelName);
+                adEvent.put("is_adv_play", adShowState);
 
-                v.put("eas_ad_value", this.adValue);
-                v.put("eas_ad_cpm", this.adCpm);
+                adEvent.put("eas_ad_value", this.adValue);
+                adEvent.put("eas_ad_cpm", this.adCpm);
 
 
-                AdLog.e("ADS-POINT", "广告埋点:" + v.toString());
-                app.sdk.SdkBridge.showAdWithPayload("eas_ad", v.toString());
+                AdLog.e("ADS-POINT", "广告埋点:" + adEvent.toString());
+                app.sdk.SdkBridge.showAdWithPayload("eas_ad", adEvent.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
                 AdLog.e("ADS-POINT", "广告埋点失败！" + pendingExtra);
@@ -215,13 +215,13 @@ public class AdsManager {
         AppLovinPrivacySettings.setHasUserConsent(true, activity);
         AppLovinPrivacySettings.setDoNotSell(true, activity);
 
-        MetaData gdprMetaData1 = new MetaData(activity);
-        gdprMetaData1.set("gdpr.consent", true);
-        gdprMetaData1.commit();
+        MetaData gdprMetaData = new MetaData(activity);
+        gdprMetaData.set("gdpr.consent", true);
+        gdprMetaData.commit();
 
-        MetaData gdprMetaData2 = new MetaData(activity);
-        gdprMetaData2.set("privacy.consent", true);
-        gdprMetaData2.commit();
+        MetaData privacyMetaData = new MetaData(activity);
+        privacyMetaData.set("privacy.consent", true);
+        privacyMetaData.commit();
 
 
         this.interstitialRequest = new AdRequest.Builder().build();
@@ -299,8 +299,8 @@ public class AdsManager {
                 pendingIndex = this.interstitialLevel;
                 // The slot is captured now because interstitialSlot flips when the preload started
                 // in onAdShowedFullScreenContent completes.
-                final int i = this.interstitialSlot;
-                AdLog.i("ADS-INTERS", "准备运行插屏广告" + i);
+                final int slot = this.interstitialSlot;
+                AdLog.i("ADS-INTERS", "准备运行插屏广告" + slot);
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
@@ -313,12 +313,12 @@ public class AdsManager {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        AdLog.i("ADS-INTERS", "插屏播放失败" + i);
+                        AdLog.i("ADS-INTERS", "插屏播放失败" + slot);
                         CocosJsbBridge.backFunc("showInters", CallbackCode.FAIL.getCode());
 
                         // Dropping the holder lets loadInterstitial request again instead of
                         // returning early on a READY slot.
-                        AdsManager.this.interstitialAds[i] = null;
+                        AdsManager.this.interstitialAds[slot] = null;
                         AdsManager.this.advanceInterstitialLevel();
                         AdsManager.this.reportAdEvent();
                     }
@@ -327,7 +327,7 @@ public class AdsManager {
                     public void onAdShowedFullScreenContent() {
                         // The slot is cleared and the next ad is requested as soon as this one
                         // appears, so a replacement can load while it plays.
-                        AdsManager.this.interstitialAds[i] = null;
+                        AdsManager.this.interstitialAds[slot] = null;
                         AdLog.i("ADS-INTERS", "播放开始-成功。重新请求一个新的插屏广告");
                         AdsManager.this.advanceInterstitialLevel();
                         AdsManager.adShowState = 1;
@@ -387,7 +387,7 @@ public class AdsManager {
                 pendingExtra = extra;
                 pendingType = "reward";
                 pendingIndex = this.rewardLevel;
-                final int i = this.rewardSlot;
+                final int slot = this.rewardSlot;
                 rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdClicked() {
@@ -401,8 +401,8 @@ public class AdsManager {
                         AdLog.i("ADS-VIDEO", "视频广告销毁");
                         // The slot may already be null because RewardEarnedListener clears it when
                         // the reward is granted.
-                        if (AdsManager.this.rewardedAds[i] != null) {
-                            AdsManager.this.rewardedAds[i] = null;
+                        if (AdsManager.this.rewardedAds[slot] != null) {
+                            AdsManager.this.rewardedAds[slot] = null;
                         }
 
                         AdsManager.this.reportAdEvent();
@@ -413,8 +413,8 @@ public class AdsManager {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         AdLog.e("ADS-VIDEO", "Ad failed to show fullscreen content.");
                         AdLog.e("ADS-VIDEO", "Ad failed to show fullscreen content===." + adError);
-                        if (AdsManager.this.rewardedAds[i] != null) {
-                            AdsManager.this.rewardedAds[i] = null;
+                        if (AdsManager.this.rewardedAds[slot] != null) {
+                            AdsManager.this.rewardedAds[slot] = null;
                         }
 
                         AdsManager.this.advanceRewardLevel();
@@ -431,18 +431,18 @@ public class AdsManager {
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        AdLog.i("ADS-VIDEO", "开始播放广告：" + i);
+                        AdLog.i("ADS-VIDEO", "开始播放广告：" + slot);
                         // Marking the holder PLAYING means loadRewarded no longer sees a READY ad
                         // in this slot, so the preload started below can proceed.
-                        AdsManager.this.rewardedAds[i].setState(AdState.PLAYING.getCode());
+                        AdsManager.this.rewardedAds[slot].setState(AdState.PLAYING.getCode());
                         AdsManager.adShowState = 1;
                         AdsManager.this.advanceRewardLevel();
                         CocosJsbBridge.backFunc("showVideo", CallbackCode.LOAD_SUCC.getCode());
                     }
                 });
                 // RewardedShowRunnable calls show on the UI thread and passes a
-                // RewardEarnedListener bound to slot i.
-                this.activity.runOnUiThread(new RewardedShowRunnable(this, i, rewardedAd));
+                // RewardEarnedListener bound to that slot.
+                this.activity.runOnUiThread(new RewardedShowRunnable(this, slot, rewardedAd));
                 CocosJsbBridge.backFunc("hadVideo", CallbackCode.FAIL.getCode());
             } else {
                 // In this case nothing is reported and no code is sent to the game.

@@ -19,9 +19,9 @@ class BuyTask implements Runnable {
     @Override
     public void run() {
         Product product = null;
-        Iterator iterator = ProductTable.products.values().iterator();
+        Iterator<Product> iterator = ProductTable.products.values().iterator();
         while (iterator.hasNext()) {
-            product = (Product) iterator.next();
+            product = iterator.next();
             if (product.getId() == Integer.parseInt(productKey)) {
                 break;
             } else {
@@ -29,8 +29,7 @@ class BuyTask implements Runnable {
             }
         }
         if (product != null) {
-            final Integer id = product.getId();
-            GoogleBillingUtil.getInstance().setOnPurchaseFinishedListener(new PurchaseListener(this,id));
+            GoogleBillingUtil.getInstance().setOnPurchaseFinishedListener(new PurchaseListener(this, product.getId()));
 
             AdLog.log("=PAY=支付=", "buyGoodsReady : " + productKey);
             if (product.getType() == "inapp") {

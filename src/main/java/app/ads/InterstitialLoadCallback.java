@@ -25,10 +25,9 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
     @Override
     public void onAdLoaded(InterstitialAd ad) {
-        AdsManager adsManager = this.manager;
         // Flips to the other slot so the holder at the old slot is not overwritten;
         // showInterstitial then reads the new one.
-        adsManager.interstitialSlot = adsManager.interstitialSlot == 1 ? 0 : 1;
+        this.manager.interstitialSlot = this.manager.interstitialSlot == 1 ? 0 : 1;
         AdLog.d("ADS-INTERS", "加载插屏成功 onAdLoaded: " + this.manager.interstitialSlot + " 等级" + this.manager.interstitialLevel);
 
 
@@ -58,7 +57,7 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
             this.manager.interstitialCursor = 0;
         }
 
-        int onceTimeDlelay = 30;
+        int retryDelaySeconds = 30;
         if (this.manager.interstitialLevel > 0) {
             AdLog.i("ADS-INTERS", "加载插屏失败后马上重新加载:" + this.manager.interstitialLevel);
             this.manager.advanceInterstitialLevel();
@@ -66,11 +65,11 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
             // Level 0 is the bottom of the ladder, so the retry is delayed 30 seconds instead of
             // looping. The task runs on the executor's thread and resets the cursor to the top.
             ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-            AdLog.i("ADS-INTERS", "加载插屏广告 失败 任务在1分钟后执行:" + onceTimeDlelay);
+            AdLog.i("ADS-INTERS", "加载插屏广告 失败 任务在1分钟后执行:" + retryDelaySeconds);
             scheduler.schedule(() -> {
                 this.manager.interstitialCursor = 1;
                 this.manager.advanceInterstitialLevel();
-            }, (long) onceTimeDlelay, TimeUnit.SECONDS);
+            }, retryDelaySeconds, TimeUnit.SECONDS);
             scheduler.shutdown();
         }
 

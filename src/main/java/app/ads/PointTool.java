@@ -91,13 +91,13 @@ public class PointTool {
     /**
      * facebook支付埋点
      */
-    public void logPurchase(String productName, String productId, double fare) {
+    public void logPurchase(String productName, String productId, double price) {
 
-        SdkBridge.trackPurchase("eas_iap", productName, productId, fare);
+        SdkBridge.trackPurchase("eas_iap", productName, productId, price);
 
         AdLog.debug("=POINT=FB=", "FACEBOOK的埋点事件支付 contentType:" + productName);
         AdLog.debug("=POINT=FB=", "FACEBOOK的埋点事件支付 contentId:" + productId);
-        AdLog.debug("=POINT=FB=", "FACEBOOK的埋点事件支付 price:" + fare);
+        AdLog.debug("=POINT=FB=", "FACEBOOK的埋点事件支付 price:" + price);
 
 
         Bundle params = new Bundle();
@@ -106,7 +106,7 @@ public class PointTool {
         params.putString("fb_content_id",  productId);
         params.putString("fb_currency",  "USD");
 
-        BigDecimal decimal = new BigDecimal(String.valueOf(fare));
+        BigDecimal decimal = new BigDecimal(String.valueOf(price));
         Currency paidCurrency = Currency.getInstance("USD");
 
         fbLogger.logPurchase(decimal, paidCurrency, params);
@@ -158,7 +158,7 @@ public class PointTool {
             try {
                 JSONObject json = new JSONObject(easPayInfo);
                 if(json.getInt("eas_pay_status") == 1){
-                    double revenue = json.getDouble("eas_pay_amount") / (double) 100;
+                    double revenue = json.getDouble("eas_pay_amount") / 100.0;
                     String name = json.getString("eas_pay_reason");
 
                     logPurchase(name, SdkBridge.lastEventPayload, revenue);
@@ -181,7 +181,6 @@ public class PointTool {
      * @param eventValue 事件数据
      */
     public void handleEvent(String event, String eventValue) {
-        String eventInfor;
         if (pointSdk== null) {
             AdLog.debug("=POINT=", "没有埋点实例？");
             return;
@@ -201,8 +200,7 @@ public class PointTool {
 
         }
         else {
-            eventInfor = eventValue;
-            AdLog.debug("=POINT=", event + " 埋点 " + eventInfor);
+            AdLog.debug("=POINT=", event + " 埋点 " + eventValue);
             PointSdk.trackEvent(event, eventValue);
         }
     }
@@ -241,9 +239,9 @@ public class PointTool {
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(userInfo);
-                String str = jsonObject.getString("user_current_level");
+                String level = jsonObject.getString("user_current_level");
                 // fb mobile级别结束
-                onLevelChanged(str);
+                onLevelChanged(level);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -20,9 +20,9 @@ class PurchaseListener implements GoogleBillingUtil.OnPurchaseFinishedListener {
     }
 
     @Override
-    public void onPurchaseFail(int eCode) {
-        AdLog.log("=PAY=支付=", "buyGoods : onPurchaseFail B:" + eCode);
-        CocosJsbBridge.backFunc("pay", eCode);
+    public void onPurchaseFail(int responseCode) {
+        AdLog.log("=PAY=支付=", "buyGoods : onPurchaseFail B:" + responseCode);
+        CocosJsbBridge.backFunc("pay", responseCode);
     }
 
     @Override

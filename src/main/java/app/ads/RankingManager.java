@@ -61,14 +61,14 @@ public class RankingManager {
         // value.
         YFRankListAgent.commitActivityScore(user_id, activity_id, room_id, extends_info, "", weight, 1, sort_score, new JoinActivityCallBack() {
             @Override
-            public void onSuccess(String s) {
-                AdLog.info("=ACT=", activity_id + "提交活动commitActivityScore " + user_id + " 成功" + s);
+            public void onSuccess(String roomId) {
+                AdLog.info("=ACT=", activity_id + "提交活动commitActivityScore " + user_id + " 成功" + roomId);
                 CocosJsbBridge.backFunc("commitEPAct"+activity_id, CallbackCode.SUCC.getCode());
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                AdLog.info("=ACT=", activity_id + "提交活动commitActivityScore onFailed 失败！" + i + " msg:" + s);
+            public void onFailed(int code, String msg) {
+                AdLog.info("=ACT=", activity_id + "提交活动commitActivityScore onFailed 失败！" + code + " msg:" + msg);
                 CocosJsbBridge.backFunc("commitEPAct"+activity_id, CallbackCode.FAIL.getCode());
             }
         });
@@ -94,8 +94,8 @@ public class RankingManager {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                AdLog.info("=ACT=", activity_id + "提交排行榜信息 commitRankingScore onFailed 失败！" + i + " msg:" + s);
+            public void onFailed(int code, String msg) {
+                AdLog.info("=ACT=", activity_id + "提交排行榜信息 commitRankingScore onFailed 失败！" + code + " msg:" + msg);
                 CocosJsbBridge.backFunc("commitEPAct"+activity_id, CallbackCode.FAIL.getCode());
             }
         });
@@ -113,17 +113,16 @@ public class RankingManager {
     private void fetchActivityRooms(final String activity_id, String room_id) {
         YFRankListAgent.fetchActivityRoom(activity_id, room_id, new FetchActivityRoomCallBack() {
             @Override
-            public void onSuccess(List list) {
+            public void onSuccess(List<ActivtyRoomInfo> list) {
                 // Each room entry is appended as |user_id#extends_info; for example, entries
                 // (u1,a) and (u2,b) build "|u1#a|u2#b".
                 String backStr = "";
-                for (Object o : list) {
-                    ActivtyRoomInfo info = (ActivtyRoomInfo)o;
+                for (ActivtyRoomInfo info : list) {
                     String user_id = info.getUser_id();
-                    String e = info.getExtends_info();
-                    backStr = backStr+"|"+user_id+"#"+e;
+                    String extendsInfo = info.getExtends_info();
+                    backStr = backStr+"|"+user_id+"#"+extendsInfo;
 
-                    AdLog.info("=ACT=", activity_id + "查询活动房间信息成功 user_id:" + user_id + " extends_info:" + e);
+                    AdLog.info("=ACT=", activity_id + "查询活动房间信息成功 user_id:" + user_id + " extends_info:" + extendsInfo);
                 }
                 // substring(1) drops the leading separator and gives "u1#a|u2#b". An empty list
                 // sends an empty string rather than the failure value.
@@ -131,9 +130,9 @@ public class RankingManager {
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String msg) {
 
-                AdLog.info("=ACT=",activity_id +" 查询活动房间 onFailed code" + i + " msg:" + s);
+                AdLog.info("=ACT=",activity_id +" 查询活动房间 onFailed code" + code + " msg:" + msg);
                 CocosJsbBridge.backFunc("fetchEPAct"+activity_id, CallbackCode.FAIL.getCode());
             }
         });
@@ -149,24 +148,23 @@ public class RankingManager {
     private void fetchFixedRanking(final String ranking_id, int start_position, int fixed_ranking_num) {
         YFRankListAgent.fetchRanking(ranking_id, start_position, fixed_ranking_num, new FetchRankingCallBack() {
             @Override
-            public void onSuccess(List list) {
+            public void onSuccess(List<RankingInfo> list) {
                 AdLog.info("=ACT=", ranking_id + " 查询固定榜单 成功：" + list);
                 // Uses the same entry format as fetchActivityRooms but replies on
                 // fetchRanking+ranking_id, and entries are not logged one by one.
                 String backStr = "";
-                for (Object o : list) {
-                    RankingInfo info = (RankingInfo)o;
+                for (RankingInfo info : list) {
                     String user_id = info.getUser_id();
-                    String e = info.getExtends_info();
-                    backStr = backStr+"|"+user_id+"#"+e;
+                    String extendsInfo = info.getExtends_info();
+                    backStr = backStr+"|"+user_id+"#"+extendsInfo;
 
                 }
                 CocosJsbBridge.backFunc("fetchRanking"+ranking_id, backStr.isEmpty() ? backStr : backStr.substring(1));
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                AdLog.info("=ACT=", ranking_id + " 查询固定榜单 onFailed code" + i + " msg:" + s);
+            public void onFailed(int code, String msg) {
+                AdLog.info("=ACT=", ranking_id + " 查询固定榜单 onFailed code" + code + " msg:" + msg);
                 CocosJsbBridge.backFunc("fetchRanking"+ranking_id, CallbackCode.FAIL.getCode());
             }
         });
@@ -178,23 +176,23 @@ public class RankingManager {
      * 加入活动,获取加入活动房间id
      * @param user_id
      * @param activity_id
-     * @param count_limnt
+     * @param count_limit
      * @param end_time
      * @param extends_info
      */
-    private void joinActivity(String user_id, final String activity_id, int count_limnt, long end_time, String extends_info) {
+    private void joinActivity(String user_id, final String activity_id, int count_limit, long end_time, String extends_info) {
         AdLog.info("=ACT=", user_id + "-joinActivity-添加活动信息获取加入的房间id: " + activity_id);
-        // On success, the room id string s goes to the game unchanged on joinEPAct+activity_id.
-        YFRankListAgent.joinActivity(user_id, activity_id, count_limnt, end_time, 1, "", extends_info, 0, 0L, new JoinActivityCallBack() {
+        // On success, the room id goes to the game unchanged on joinEPAct+activity_id.
+        YFRankListAgent.joinActivity(user_id, activity_id, count_limit, end_time, 1, "", extends_info, 0, 0L, new JoinActivityCallBack() {
             @Override
-            public void onSuccess(String s) {
-                AdLog.info("=ACT=",activity_id +" -joinActivity 用户加入活动成功，对应房间 room_id:" + s);
-                CocosJsbBridge.backFunc("joinEPAct"+activity_id, s);
+            public void onSuccess(String roomId) {
+                AdLog.info("=ACT=",activity_id +" -joinActivity 用户加入活动成功，对应房间 room_id:" + roomId);
+                CocosJsbBridge.backFunc("joinEPAct"+activity_id, roomId);
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                AdLog.info("=ACT=", activity_id + " -joinActivity onFailed code" + i + " msg:" + s);
+            public void onFailed(int code, String msg) {
+                AdLog.info("=ACT=", activity_id + " -joinActivity onFailed code" + code + " msg:" + msg);
                 CocosJsbBridge.backFunc("joinEPAct"+activity_id, CallbackCode.FAIL.getCode());
             }
         });
@@ -279,7 +277,7 @@ public class RankingManager {
             if(jsonObject.has("extends_info") && !jsonObject.isNull("extends_info")){
                 extendsInfo = jsonObject.getString("extends_info");
             }
-            // weight is passed as count_limnt, and end_time is read as a long, so values beyond
+            // weight is passed as count_limit, and end_time is read as a long, so values beyond
             // int range are kept.
             joinActivity(jsonObject.getString("user_id"), jsonObject.getString("activity_id"), jsonObject.getInt("weight"), jsonObject.getLong("end_time"), extendsInfo);
         } catch (JSONException e) {

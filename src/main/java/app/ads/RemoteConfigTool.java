@@ -90,12 +90,9 @@ public class RemoteConfigTool {
 
             }
 
-            String key = "first_pass";
-            applyRemoteValue(key);
-            key = "cheat";
-            applyRemoteValue(key);
-            key = "pass_cheat";
-            applyRemoteValue(key);
+            applyRemoteValue("first_pass");
+            applyRemoteValue("cheat");
+            applyRemoteValue("pass_cheat");
 
         }
     }

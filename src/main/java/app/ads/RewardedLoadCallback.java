@@ -19,19 +19,18 @@ import java.util.concurrent.TimeUnit;
 
 class RewardedLoadCallback extends RewardedAdLoadCallback {
     final AdsManager manager;
-    final String uid;
+    final String unitId;
 
-    RewardedLoadCallback(AdsManager manager, String uid) {
+    RewardedLoadCallback(AdsManager manager, String unitId) {
         this.manager = manager;
-        this.uid = uid;
+        this.unitId = unitId;
     }
 
     @Override
     public void onAdLoaded(RewardedAd ad) {
-        AdsManager adsManager = this.manager;
         // Flips to the other slot so the holder at the old slot is not overwritten; showRewarded
         // then reads the new one.
-        adsManager.rewardSlot = adsManager.rewardSlot == 1 ? 0 : 1;
+        this.manager.rewardSlot = this.manager.rewardSlot == 1 ? 0 : 1;
         AdLog.i("ADS-VIDEO", "加载激励视频广告 成功 Ad was loaded: " + this.manager.rewardSlot + " 等级" + this.manager.rewardLevel + ad.toString());
 
 
@@ -50,7 +49,7 @@ class RewardedLoadCallback extends RewardedAdLoadCallback {
     @Override
     public void onAdFailedToLoad(LoadAdError error) {
         AdLog.i("ADS-VIDEO", error.toString());
-        AdLog.i("ADS-VIDEO", "加载激励视频失败 Wrong loaded 等级index：" + this.manager.rewardLevel + "= uid： " + this.uid);
+        AdLog.i("ADS-VIDEO", "加载激励视频失败 Wrong loaded 等级index：" + this.manager.rewardLevel + "= uid： " + this.unitId);
         this.manager.rewardLoading = false;
         // For example, if level 2 fails with count 0, the count becomes 1 and the cursor 1, and
         // advanceRewardLevel requests level 1 at once.
@@ -60,7 +59,7 @@ class RewardedLoadCallback extends RewardedAdLoadCallback {
             this.manager.rewardCursor = 0;
         }
 
-        int onceTimeDlelay = 30;
+        int retryDelaySeconds = 30;
         if (this.manager.rewardLevel > 0) {
             AdLog.i("ADS-VIDEO", "加载视频失败后马上重新加载:" + this.manager.rewardLevel);
             this.manager.advanceRewardLevel();
@@ -68,11 +67,11 @@ class RewardedLoadCallback extends RewardedAdLoadCallback {
             // Level 0 is the bottom of the ladder, so the retry waits 30 seconds on the executor's
             // thread and then searches again from level 2.
             ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-            AdLog.i("ADS-VIDEO", "加载激励视频广告 失败 任务在1分钟后执行:" + onceTimeDlelay);
+            AdLog.i("ADS-VIDEO", "加载激励视频广告 失败 任务在1分钟后执行:" + retryDelaySeconds);
             scheduler.schedule(() -> {
                 this.manager.rewardCursor = 2;
                 this.manager.advanceRewardLevel();
-            }, (long) onceTimeDlelay, TimeUnit.SECONDS);
+            }, retryDelaySeconds, TimeUnit.SECONDS);
             scheduler.shutdown();
         }
 

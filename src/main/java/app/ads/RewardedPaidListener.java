@@ -20,7 +20,7 @@ class RewardedPaidListener implements OnPaidEventListener {
         app.sdk.SdkBridge.trackAdRevenue(adValue, "reward");
         // Converts micros to currency units and to a per-thousand value; for example, 2500 micros
         // gives adValue 0.0025 and adCpm 2.5.
-        this.callback.manager.adValue = (double) adValue.getValueMicros() / 1000000.0;
-        this.callback.manager.adCpm = (double) adValue.getValueMicros() / 1000.0;
+        this.callback.manager.adValue = adValue.getValueMicros() / 1000000.0;
+        this.callback.manager.adCpm = adValue.getValueMicros() / 1000.0;
     }
 }

@@ -111,12 +111,12 @@ public class SaveDataTool {
     public void loadGameData() {
 
         if (dataReady) {
-            String uid = ArchiveManager.readLocal("a0");
-            AdLog.debug("=DATA=", "getData获取平台保存的数据：" + uid);
-            if (uid == null || uid.trim().isEmpty()) {
+            String savedData = ArchiveManager.readLocal("a0");
+            AdLog.debug("=DATA=", "getData获取平台保存的数据：" + savedData);
+            if (savedData == null || savedData.trim().isEmpty()) {
                 AdLog.debug("=DATA=", "获取存档失败");
             }
-            CocosJsbBridge.backFunc("getPlatformData", uid);
+            CocosJsbBridge.backFunc("getPlatformData", savedData);
             waitingLoad = false;
         } else {
             waitingLoad = true;

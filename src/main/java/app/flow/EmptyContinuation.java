@@ -10,7 +10,7 @@ import app.coroutines.EmptyCoroutineContext;
 
 final class EmptyContinuation implements Continuation {
     public static final EmptyContinuation instance = new EmptyContinuation();
-    private static final CoroutineContext context;
+    private static final CoroutineContext context = EmptyCoroutineContext.INSTANCE;
 
     private EmptyContinuation() {
     }
@@ -22,11 +22,5 @@ final class EmptyContinuation implements Continuation {
 
     @Override
     public void resumeWith(Object result) {
-    }
-
-    static {
-        // Runs after instance is constructed, which does no harm because the constructor never
-        // reads context.
-        context = EmptyCoroutineContext.INSTANCE;
     }
 }

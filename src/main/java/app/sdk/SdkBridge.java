@@ -32,9 +32,9 @@ import com.google.android.gms.ads.AdValue;
  */
 public abstract class SdkBridge {
 
-    private static AdsManager interstitialAds;
-    private static RemoteConfigTool bannerAds;
-    private static SaveDataTool gameServices;
+    private static AdsManager adsManager;
+    private static RemoteConfigTool remoteConfigTool;
+    private static SaveDataTool saveDataTool;
     private static PayTool billingHelper;
     /**
      * Set by initSdkTools and read by openStoreListing, both for the package name and to start the
@@ -42,10 +42,10 @@ public abstract class SdkBridge {
      */
     public static AppActivity activity;
 
-    private static PointTool adRevenueTracker;
+    private static PointTool pointTool;
     private static AdjustTracker adjustTracker;
     private static RankingManager rankingManager;
-    private static GuildBridge eventTracker;
+    private static GuildBridge guildBridge;
     public static String cachedPayload;
     public static String lastEventPayload;
     public static boolean debugMode;
@@ -59,12 +59,12 @@ public abstract class SdkBridge {
      * reaches only the Adjust partner parameters.
      */
     public static void trackAdRevenue(AdValue adValue, String adFormat) {
-        adRevenueTracker.onAdRevenue(adValue);
+        pointTool.onAdRevenue(adValue);
         adjustTracker.trackAdRevenue(adValue, adFormat);
     }
 
-    public static void sendAnalyticsEvent(String payload) {
-        eventTracker.quitGuild(payload);
+    public static void sendAnalyticsEvent(String cmdInfo) {
+        guildBridge.quitGuild(cmdInfo);
     }
 
     public static void openStoreListing() {
@@ -84,122 +84,122 @@ public abstract class SdkBridge {
     }
 
     public static void loadInterstitial() {
-        adRevenueTracker.logEasPay();
+        pointTool.logEasPay();
     }
 
     public static void showAdWithPayload(String eventName, String payload) {
-        adRevenueTracker.handleEvent(eventName, payload);
+        pointTool.handleEvent(eventName, payload);
     }
 
-    public static void submitLeaderboardScore(String scoreData) {
-        gameServices.saveLocal(scoreData);
+    public static void submitLeaderboardScore(String data) {
+        saveDataTool.saveLocal(data);
     }
 
-    public static void sendEventToAnalytics(String eventData) {
-        eventTracker.searchGuilds(eventData);
+    public static void sendEventToAnalytics(String keyword) {
+        guildBridge.searchGuilds(keyword);
     }
 
-    public static void showBanner(String bannerConfig) {
-        bannerAds.setConfigNames(bannerConfig);
+    public static void showBanner(String configNames) {
+        remoteConfigTool.setConfigNames(configNames);
     }
 
-    public static void reportLeaderboard(String reportData) {
-        gameServices.loginWithDeviceId(reportData);
+    public static void reportLeaderboard(String deviceId) {
+        saveDataTool.loginWithDeviceId(deviceId);
     }
 
     public static void loadRewardedAd(String adPayload) {
-        interstitialAds.showInterstitial(adPayload);
+        adsManager.showInterstitial(adPayload);
     }
 
     public static void showRewardedAd(String adPayload) {
-        interstitialAds.showRewarded(adPayload);
+        adsManager.showRewarded(adPayload);
     }
 
-    public static void trackCustomEvent(String eventPayload) {
-        eventTracker.updateUserInfo(eventPayload);
+    public static void trackCustomEvent(String userInfo) {
+        guildBridge.updateUserInfo(userInfo);
     }
 
-    public static void trackPurchaseEvent(String purchaseData) {
-        eventTracker.syncUser(purchaseData);
+    public static void trackPurchaseEvent(String userInfo) {
+        guildBridge.syncUser(userInfo);
     }
 
     public static void showInterstitialAd() {
-        interstitialAds.unlockInterstitial();
+        adsManager.unlockInterstitial();
     }
 
-    public static void sendRunUserInfo(String userInfo) {
+    public static void sendRunUserInfo(String productKey) {
         // This is the only place in the class that writes lastEventPayload; it is emptied before
         // the purchase request goes to PayTool.
         lastEventPayload = "";
-        billingHelper.buyGoods(userInfo);
+        billingHelper.buyGoods(productKey);
     }
 
     public static void hideBanner() {
-        eventTracker.connectChat();
+        guildBridge.connectChat();
     }
 
     public static void requestConsent() {
-        eventTracker.collectHelpAwards();
+        guildBridge.collectHelpAwards();
     }
 
     public static void loadNativeAd() {
-        eventTracker.getHelpCount();
+        guildBridge.getHelpCount();
     }
 
-    public static void sendNativeEvent(String dataPayload) {
-        eventTracker.sendChatMessage(dataPayload);
+    public static void sendNativeEvent(String message) {
+        guildBridge.sendChatMessage(message);
     }
 
     public static void fetchRemoteConfig() {
-        eventTracker.disconnectChat();
+        guildBridge.disconnectChat();
     }
 
-    public static void sendLeaderboardEntry(String entryData) {
-        rankingManager.onCommitActivity(entryData);
+    public static void sendLeaderboardEntry(String activityScore) {
+        rankingManager.onCommitActivity(activityScore);
     }
 
-    public static void queryLeaderboard(String queryData) {
-        eventTracker.createGuild(queryData);
+    public static void queryLeaderboard(String guildInfo) {
+        guildBridge.createGuild(guildInfo);
     }
 
-    public static void sendAdEvent(String eventData) {
-        rankingManager.onFetchActivityRooms(eventData);
+    public static void sendAdEvent(String roomQuery) {
+        rankingManager.onFetchActivityRooms(roomQuery);
     }
 
-    public static void sendPurchaseEvent(String purchaseInfo) {
-        rankingManager.onFetchRanking(purchaseInfo);
+    public static void sendPurchaseEvent(String rankingQuery) {
+        rankingManager.onFetchRanking(rankingQuery);
     }
 
     public static void syncGameServices() {
-        gameServices.saveGameData();
+        saveDataTool.saveGameData();
     }
 
-    public static void sendTrackerEvent(String trackerData) {
-        eventTracker.getGuildMembers(trackerData);
+    public static void sendTrackerEvent(String guildId) {
+        guildBridge.getGuildMembers(guildId);
     }
 
-    public static void sendLogEvent(String logData) {
-        eventTracker.getRecommendGuilds(logData);
+    public static void sendLogEvent(String level) {
+        guildBridge.getRecommendGuilds(level);
     }
 
     public static void refreshGameServices() {
-        gameServices.loadGameData();
+        saveDataTool.loadGameData();
     }
 
     public static void showRewardedVideo() {
-        eventTracker.getRanking();
+        guildBridge.getRanking();
     }
 
-    public static void sendBillingEvent(String billingData) {
-        eventTracker.getUserInfo(billingData);
+    public static void sendBillingEvent(String userId) {
+        guildBridge.getUserInfo(userId);
     }
 
     public static void loadBanner() {
-        bannerAds.fetchRemoteConfig();
+        remoteConfigTool.fetchRemoteConfig();
     }
 
     public static void closeAds() {
-        eventTracker.initGuild();
+        guildBridge.initGuild();
     }
 
     /**
@@ -210,43 +210,43 @@ public abstract class SdkBridge {
         Log.e("ADS-","initSDKTool 初始化");
         activity = gameActivity;
         billingHelper = new PayTool(gameActivity);
-        interstitialAds = new AdsManager(gameActivity);
-        bannerAds = new RemoteConfigTool(gameActivity);
-        adRevenueTracker = new PointTool(gameActivity);
+        adsManager = new AdsManager(gameActivity);
+        remoteConfigTool = new RemoteConfigTool(gameActivity);
+        pointTool = new PointTool(gameActivity);
         adjustTracker = new AdjustTracker(gameActivity);
         rankingManager = new RankingManager(gameActivity);
-        gameServices = new SaveDataTool(gameActivity);
+        saveDataTool = new SaveDataTool(gameActivity);
 
-        eventTracker = new GuildBridge(gameActivity);
+        guildBridge = new GuildBridge(gameActivity);
 
         // The billing singleton is initialised last, after PayTool has already been constructed.
         GoogleBillingUtil.getInstance().init(gameActivity);
     }
 
-    public static void sendServiceMessage(String messageData) {
-        rankingManager.onJoinActivity(messageData);
+    public static void sendServiceMessage(String joinRequest) {
+        rankingManager.onJoinActivity(joinRequest);
     }
 
-    public static void sendAnalyticsPayload(String payload) {
-        eventTracker.joinGuild(payload);
+    public static void sendAnalyticsPayload(String guildId) {
+        guildBridge.joinGuild(guildId);
     }
 
     public static void showAdsPopup() {
 
-        interstitialAds.advanceRewardLevel();
+        adsManager.advanceRewardLevel();
     }
 
     /**
-     * Arguments pass to AdjustTracker.trackEvent by position, so cancelReason becomes the
-     * contentType partner parameter and purchaseToken becomes the product id. For example,
+     * Arguments pass to AdjustTracker.trackEvent by position, so contentType becomes the
+     * contentType partner parameter and productId becomes the product id. For example,
      * ("eas_iap", "shop", "gem_1", 0.99) records 0.99 USD under the replaced IAP token.
      */
-    public static void trackPurchase(String eventToken, String cancelReason, String purchaseToken, double purchaseAmount) {
-        adjustTracker.trackEvent(eventToken, cancelReason, purchaseToken, purchaseAmount);
+    public static void trackPurchase(String eventToken, String contentType, String productId, double revenue) {
+        adjustTracker.trackEvent(eventToken, contentType, productId, revenue);
     }
 
-    public static void sendPurchaseRecord(String recordData) {
-        eventTracker.modifyGuildInfo(recordData);
+    public static void sendPurchaseRecord(String guildInfo) {
+        guildBridge.modifyGuildInfo(guildInfo);
     }
 
     /**

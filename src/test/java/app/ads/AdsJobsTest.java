@@ -44,7 +44,7 @@ public class AdsJobsTest {
     @Before
     public void start() throws Exception {
         ScriptSide.start();
-        Field field = SdkBridge.class.getDeclaredField("interstitialAds");
+        Field field = SdkBridge.class.getDeclaredField("adsManager");
         field.setAccessible(true);
         ads = (AdsManager) field.get(null);
         firebase = FirebaseAnalytics.getInstance(SdkBridge.activity).events;
