@@ -140,11 +140,11 @@ public class MessageDao {
 
     /**
      * Returns mids to keep for one user and guild. These are the still-open help requests, plus
-     * the response rows that point at one of them. minCount is an expiry window in minutes where 0
+     * the response rows that point at one of them. expiryMinutes is an expiry window in minutes where 0
      * means no expiry, and currentTime is in milliseconds where 0 or less means now. Errors are
      * logged and never thrown, so the caller always gets a list.
      */
-    public List<String> getLocalHelpMessagesForFid(String userId, String guildId, long minCount, long currentTime){
+    public List<String> getLocalHelpMessagesForFid(String userId, String guildId, long expiryMinutes, long currentTime){
         List<String> outMessage = new ArrayList<>();
         String sql = "";
         Cursor cursor = null;
@@ -171,26 +171,26 @@ public class MessageDao {
                     try {
                         ChatMessage message = this.readMessage(cursor);
                         if (message instanceof HelpMessage) {
-                            // Worked example: minCount 30 gives 1,800,000 ms. A help message 40
+                            // Worked example: expiryMinutes 30 gives 1,800,000 ms. A help message 40
                             // minutes old differs by 2,400,000 ms, which exceeds the window, so it
                             // is skipped.
-                            long minCountMs = minCount * 60000;
+                            long expiryMs = expiryMinutes * 60000;
                             // The parameter is overwritten at the first help row, so every later
                             // row is measured against the same instant.
                             if (currentTime <= 0) {
                                 currentTime = System.currentTimeMillis();
                             }
-                            if (currentTime - message.ctime > minCountMs) {
-                                // With minCount 0 the window is 0 ms, so every past message lands
+                            if (currentTime - message.ctime > expiryMs) {
+                                // With expiryMinutes 0 the window is 0 ms, so every past message lands
                                 // in this branch, and this check keeps it instead of expiring it.
-                                if (minCount != 0) {
+                                if (expiryMinutes != 0) {
                                     // 已过期的帮助消息不处理
                                     continue;
                                 }
-                                Logger.debug("当前无过期时间 可以添加到消息列表："+message.mid+" currentTime:"+currentTime+" min:"+minCount);
+                                Logger.debug("当前无过期时间 可以添加到消息列表："+message.mid+" currentTime:"+currentTime+" min:"+expiryMinutes);
                             } else {
                                 //判断是否满足条件
-                                Logger.debug("当前满足条件可以添加到消息列表："+message.mid+" currentTime:"+currentTime+" min:"+minCount);
+                                Logger.debug("当前满足条件可以添加到消息列表："+message.mid+" currentTime:"+currentTime+" min:"+expiryMinutes);
                             }
                             predefineHelps.add(message);
                         } else if (message.type == MessageType.SUPPORT_RESPONSE) {//帮助响应
@@ -228,11 +228,11 @@ public class MessageDao {
             for (int i = 0; i < size; i++) {
                 ChatMessage helpMessage = predefineHelps.get(i);
                 if (helpMessage instanceof HelpMessage) {
-                    if (createHelps.containsKey(((HelpMessage) helpMessage).mid)) {
+                    if (createHelps.containsKey(helpMessage.mid)) {
                         // Worked example: received 3, responses 4, requested 5 gives 7, which is
                         // clamped to 5. That equals the request, so the message is dropped below.
                         // With responses 1 it would be 4 and stay open.
-                        int helpCount = ((HelpMessage) helpMessage).helpedCount + createHelps.get(((HelpMessage) helpMessage).mid);
+                        int helpCount = ((HelpMessage) helpMessage).helpedCount + createHelps.get(helpMessage.mid);
                         //判断是否超过请求 超过则赋值成请求数返回，表示不需要为此消息继续帮助
                         if (helpCount > ((HelpMessage) helpMessage).requestCount) {
                             ((HelpMessage) helpMessage).helpedCount = ((HelpMessage) helpMessage).requestCount;
@@ -243,12 +243,12 @@ public class MessageDao {
 
                     // Fully answered requests are left out of the keep-list.
                     if (((HelpMessage) helpMessage).helpedCount >= ((HelpMessage) helpMessage).requestCount) {
-                        Logger.debug("getLocalHistoryHelpMessageOnlyFid 请求帮助数和收到数一致 获取收到的大于请求数，移除消息" + ((HelpMessage) helpMessage).mid);
+                        Logger.debug("getLocalHistoryHelpMessageOnlyFid 请求帮助数和收到数一致 获取收到的大于请求数，移除消息" + helpMessage.mid);
                         continue;
                     }
 
                     //正常放行消息
-                    Logger.debug("当前满足条件可以添加到消息列表：" + helpMessage.mid + " currentTime:" + currentTime + " min:" + minCount + "接收到的帮助数量;" + ((HelpMessage) helpMessage).helpedCount);
+                    Logger.debug("当前满足条件可以添加到消息列表：" + helpMessage.mid + " currentTime:" + currentTime + " min:" + expiryMinutes + "接收到的帮助数量;" + ((HelpMessage) helpMessage).helpedCount);
                     // The first object for a mid wins, and later ones only log.
                     if (!outResponseHelps.containsKey(helpMessage.mid)) {
                         outResponseHelps.put(helpMessage.mid, helpMessage);
@@ -525,7 +525,7 @@ public class MessageDao {
      * response tally as getLocalHelpMessagesForFid. SYSTEM and APPLY_GUILD rows are dropped,
      * response rows are used only for counting, and everything else is returned as is.
      */
-    public List<ChatMessage> getHelpMessages(String userId, String guildId, long minCount, long currentTime) {
+    public List<ChatMessage> getHelpMessages(String userId, String guildId, long expiryMinutes, long currentTime) {
         List<ChatMessage> outMessage = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -543,21 +543,21 @@ public class MessageDao {
                     try {
                         ChatMessage message = this.readMessage(cursor);
                         if(message instanceof HelpMessage){
-                            // minCount is in minutes, so 10 means 600,000 ms of allowed age. The
+                            // expiryMinutes is in minutes, so 10 means 600,000 ms of allowed age. The
                             // same rules for 0 and for a missing currentTime apply here.
-                            long minCountMs = minCount*60000;
+                            long expiryMs = expiryMinutes*60000;
                             if(currentTime<=0){
                                 currentTime = System.currentTimeMillis();
                             }
-                            if(currentTime - message.ctime > minCountMs){
-                                if(minCount != 0){
+                            if(currentTime - message.ctime > expiryMs){
+                                if(expiryMinutes != 0){
                                     // 已过期的帮助消息不处理
                                     continue;
                                 }
-                                Logger.debug("当前无过期时间 可以直接添加到消息列表："+message.mid+" currentTime:"+currentTime+" min:"+minCount);
+                                Logger.debug("当前无过期时间 可以直接添加到消息列表："+message.mid+" currentTime:"+currentTime+" min:"+expiryMinutes);
                             }else{
                                 //判断是否满足条件
-                                Logger.debug("当前满足条件可以添加到消息列表："+message.mid+" currentTime:"+currentTime+" min:"+minCount);
+                                Logger.debug("当前满足条件可以添加到消息列表："+message.mid+" currentTime:"+currentTime+" min:"+expiryMinutes);
                             }
                             predefineHelps.add(message);
                         }else if (message.type == MessageType.SUPPORT_RESPONSE) {//帮助响应
@@ -600,8 +600,8 @@ public class MessageDao {
             for (int i = 0; i < size; i++) {
                 ChatMessage helpMessage = predefineHelps.get(i);
                 if(helpMessage instanceof HelpMessage) {
-                    if(createHelps.containsKey(((HelpMessage) helpMessage).mid)){
-                        int helpCount = ((HelpMessage) helpMessage).helpedCount + createHelps.get(((HelpMessage) helpMessage).mid);
+                    if(createHelps.containsKey(helpMessage.mid)){
+                        int helpCount = ((HelpMessage) helpMessage).helpedCount + createHelps.get(helpMessage.mid);
                         //判断是否超过请求 超过则赋值成请求数返回，表示不需要为此消息继续帮助
                         if(helpCount>((HelpMessage) helpMessage).requestCount){
                             ((HelpMessage) helpMessage).helpedCount = ((HelpMessage) helpMessage).requestCount;
@@ -611,12 +611,12 @@ public class MessageDao {
                     }
 
                     if(((HelpMessage) helpMessage).helpedCount >= ((HelpMessage) helpMessage).requestCount){
-                        Logger.debug("getLocalHistoryHelpMessageOnlyFid 请求帮助数和收到数一致 获取收到的大于请求数，移除消息"+((HelpMessage) helpMessage).mid);
+                        Logger.debug("getLocalHistoryHelpMessageOnlyFid 请求帮助数和收到数一致 获取收到的大于请求数，移除消息"+helpMessage.mid);
                         continue;
                     }
 
                     //正常放行消息
-                    Logger.debug("当前满足条件可以添加到消息列表："+helpMessage.mid+" currentTime:"+currentTime+" min:"+minCount+"接收到的帮助数量;"+((HelpMessage) helpMessage).helpedCount);
+                    Logger.debug("当前满足条件可以添加到消息列表："+helpMessage.mid+" currentTime:"+currentTime+" min:"+expiryMinutes+"接收到的帮助数量;"+((HelpMessage) helpMessage).helpedCount);
                     // helpedCount on the returned object now includes the clamped response
                     // total, but it is not written back to the database.
                     outMessage.add(helpMessage);

@@ -590,7 +590,7 @@ public class GuildBridge {
         try {
             JSONObject json = new JSONObject(message);
             int type = json.getInt("type");
-            if (type == 1) {
+            if (type == MessageType.TEXT.getValue()) {
                 // 文本消息
                 ChatMessage msg = new ChatMessage(MessageType.TEXT, json.getString("content"));
                 msg.guildId = json.getString("gid");
@@ -598,7 +598,7 @@ public class GuildBridge {
                 msg.ctime = json.getInt("time");
                 GuildApi.sendMessage(msg);
             }
-            else if (type == 2) {
+            else if (type == MessageType.SUPPORT_REQUEST.getValue()) {
                 // 互助消息
                 HelpMessage hmsg = new HelpMessage(1, json.getInt("target"));
                 hmsg.guildId = json.getString("gid");
@@ -606,15 +606,15 @@ public class GuildBridge {
                 hmsg.ctime = json.getInt("time");
                 GuildApi.sendHelpRequest(hmsg);
             }
-            else if (type == 110) {
+            else if (type == MessageType.SUPPORT_RESPONSE.getValue()) {
                 // 响应其他玩家的互助请求
                 // 根据mid查找原始请求帮助消息
-                ChatMessage gotmsg = (ChatMessage) chatMessages.get(json.getString("getID"));
+                ChatMessage requestedMessage = (ChatMessage) chatMessages.get(json.getString("getID"));
                 // For example {"type":110,"getID":"m7"} looks up mid m7 in chatMessages; only
                 // messages cached from sends, receipts or history can be found.
                 AdLog.debug("=GUILD=CHAT=", "传入当前选择的需要响应请求帮助消息:" + json.getString("getID"));
                 // 未找到原消息则直接返回失败
-                if (gotmsg == null) {
+                if (requestedMessage == null) {
                     AdLog.error("=GUILD=CHAT=", "传入当前选择的需要响应请求帮助消息，返回不能帮助");
                     CocosJsbBridge.backFunc("chatSendMsg", CallbackCode.FAIL.getCode());
                     return;
@@ -622,18 +622,18 @@ public class GuildBridge {
 
                 // Checked before the instanceof test. A message that was already helped reports
                 // LOAD, which differs from the FAIL sent for an unknown mid.
-                if (GuildApi.hasHelped(gotmsg)) {
+                if (GuildApi.hasHelped(requestedMessage)) {
                     AdLog.error("=GUILD=CHAT=", "传入当前选择的需要响应请求帮助消息，返回已经帮助过");
                     CocosJsbBridge.backFunc("chatSendMsg", CallbackCode.LOAD.getCode());
                     return;
                 }
                 // 是互助消息则给予帮助
-                if (gotmsg instanceof HelpMessage) {
+                if (requestedMessage instanceof HelpMessage) {
                     // 准备发送帮助（互助）
-                    final HelpMessage tmpMsg = (HelpMessage) gotmsg;
+                    final HelpMessage helpRequest = (HelpMessage) requestedMessage;
                     // Gives help with the fixed second argument 1. On success Cocos gets a row of
                     // the parsed type and the mid, for example "110" and m7, under chatSendMsg.
-                    GuildApi.giveHelp(tmpMsg, 1, new ActionCallback() {
+                    GuildApi.giveHelp(helpRequest, 1, new ActionCallback() {
 
                         @Override
                         public void onFailure(int code, String msg) {
@@ -646,7 +646,7 @@ public class GuildBridge {
                             AdLog.debug("=GUILD=CHAT=", "给予帮助 成功");
                             List data = new ArrayList();
                             data.add(type + "");
-                            data.add(tmpMsg.mid);
+                            data.add(helpRequest.mid);
                             CocosJsbBridge.backFunc("chatSendMsg", new JSONArray(data).toString());
                         }
                     });
@@ -900,7 +900,7 @@ public class GuildBridge {
             JSONObject json = new JSONObject(info);
             // gModle 2 selects INVITE and every other value selects OPEN; for example 1 and 0 both
             // give OPEN.
-            GuildType gtype = json.getInt("gModle") == 2 ? GuildType.INVITE : GuildType.OPEN;
+            GuildType gtype = json.getInt("gModle") == GuildType.INVITE.getValue() ? GuildType.INVITE : GuildType.OPEN;
 
             GuildApi.createGuild(json.getString("gName"), json.getString("gIcon"), json.getString("gInfo"), json.getInt("gLevel"), "", gtype,
                     new ActionCallback() {
@@ -938,7 +938,7 @@ public class GuildBridge {
             AdLog.debug(TAG, "开始 更改公会信息:" + newInfo);
             // Uses the same fields and gModle mapping as createGuild; only the way errors reach
             // Cocos differs.
-            GuildType gtype = json.getInt("gModle") == 2 ? GuildType.INVITE : GuildType.OPEN;
+            GuildType gtype = json.getInt("gModle") == GuildType.INVITE.getValue() ? GuildType.INVITE : GuildType.OPEN;
             GuildApi.modifyGuild(json.getString("gName"), json.getString("gIcon"), json.getString("gInfo"), json.getInt("gLevel"), "", gtype,
                     new ActionCallback() {
 

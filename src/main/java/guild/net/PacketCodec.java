@@ -13,10 +13,10 @@ public abstract class PacketCodec {
         return bytes;
     }
 
-    public static byte[] encode(byte[] pakageData) {
-        byte[] bytes = new byte[pakageData.length + 2];
-        ByteUtils.writeShort((short) pakageData.length, bytes, 0);
-        System.arraycopy(pakageData, 0, bytes, 2, pakageData.length);
+    public static byte[] encode(byte[] packageData) {
+        byte[] bytes = new byte[packageData.length + 2];
+        ByteUtils.writeShort((short) packageData.length, bytes, 0);
+        System.arraycopy(packageData, 0, bytes, 2, packageData.length);
         return bytes;
     }
 }

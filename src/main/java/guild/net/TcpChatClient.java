@@ -199,7 +199,7 @@ public class TcpChatClient implements ChatConnection {
             return false;
         }
 
-        boolean store = msg.type.getValue() != ChatConstants.HELP_REPLY;
+        boolean keepLocally = msg.type.getValue() != ChatConstants.HELP_REPLY;
 
         //check the network states at first.
         if (NetworkUtil.isNetworkAvailable(config.getContext()) && isConnected()) {
@@ -216,7 +216,7 @@ public class TcpChatClient implements ChatConnection {
                     .setData(ByteString.copyFrom(sendMsg))
                     .build();
             msg.status = SEND_STATUS_PENDING;
-            if (store) {
+            if (keepLocally) {
                 notifyPending(msg);
                 saveMessage(msg);
                 if (pendingMessages == null) pendingMessages = new CopyOnWriteArrayList<>();
@@ -224,14 +224,14 @@ public class TcpChatClient implements ChatConnection {
             }
             if (sendPackage(pkg)) return true;
             msg.status = SEND_STATUS_FAILURE;
-            if (store) {
+            if (keepLocally) {
                 saveMessage(msg);
                 notifyFailure(msg, 304, "IO Error!");
             }
             return false;
         } else {
             //notify to client
-            if (store) {
+            if (keepLocally) {
                 msg.status = SEND_STATUS_FAILURE;
                 saveMessage(msg);
                 notifyFailure(msg, 104, "NetWork is unable or has disconnect with server!");
@@ -409,9 +409,9 @@ public class TcpChatClient implements ChatConnection {
 
                 }
 
-                for (ChatMessage tmp : pendingMessages) {
-                    if (mid.equals(tmp.mid)) {
-                        pendingMessages.remove(tmp);
+                for (ChatMessage pending : pendingMessages) {
+                    if (mid.equals(pending.mid)) {
+                        pendingMessages.remove(pending);
                         break;
                     }
                 }
@@ -635,8 +635,8 @@ public class TcpChatClient implements ChatConnection {
     private void failTimedOutMessages() {
         if (pendingMessages != null) {
             for (ChatMessage m : pendingMessages) {
-                long waittingTime = System.currentTimeMillis() - m.localTime;
-                if (m.status == SEND_STATUS_PENDING && waittingTime > 15 * 1000) {
+                long waitingTime = System.currentTimeMillis() - m.localTime;
+                if (m.status == SEND_STATUS_PENDING && waitingTime > 15 * 1000) {
                     m.status = SEND_STATUS_FAILURE;
                     updateStoredMessage(m);
                     notifyFailure(m, 103, "send time out");
