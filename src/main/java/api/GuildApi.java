@@ -82,8 +82,8 @@ public final class GuildApi {
         GuildManager.getInstance().fetchPlayerInfo(userId, callback);
     }
 
-    public static void getRankList(String rankingId, int offset, int pageSize, String filter, RankCallback callback) {
-        GuildManager.getInstance().getRankingScore(rankingId, offset, pageSize, filter, callback);
+    public static void getRankList(String rankingId, int offset, int pageSize, String geo, RankCallback callback) {
+        GuildManager.getInstance().getRankingScore(rankingId, offset, pageSize, geo, callback);
     }
 
     public static void getRecommendGuilds(int offset, int pageSize, FailureCallback callback) {

@@ -40,7 +40,7 @@ public class AdsManager {
      * Set by the MobileAds init callback; advanceInterstitialLevel does nothing until it is true.
      */
     private boolean sdkReady = false;
-    private boolean interstitialUnlocked = true;
+    private boolean interstitialLocked = true;
     /**
      * 1 once the current ad has started showing, -1 after a reset. reportAdEvent sends it as
      * is_adv_play and only fills the level name and placement id when it is 1.
@@ -518,7 +518,7 @@ public class AdsManager {
     }
 
     public void unlockInterstitial() {
-        this.interstitialUnlocked = false;
+        this.interstitialLocked = false;
         AdLog.d("ADS-INTERS", "解锁插屏广告");
     }
 

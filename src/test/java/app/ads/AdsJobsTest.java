@@ -142,9 +142,9 @@ public class AdsJobsTest {
     @Test
     public void j4UnlockInterstitial() throws Exception {
         SdkBridge.showInterstitialAd();
-        Field unlocked = AdsManager.class.getDeclaredField("interstitialUnlocked");
-        unlocked.setAccessible(true);
-        assertFalse(unlocked.getBoolean(ads));
+        Field locked = AdsManager.class.getDeclaredField("interstitialLocked");
+        locked.setAccessible(true);
+        assertFalse(locked.getBoolean(ads));
     }
 
     @Test
